@@ -1,0 +1,63 @@
+package com.green.holder;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.green.carrycirida.CommonFragmentActivity;
+import com.green.data.Order;
+
+/**
+ * Sends the user to the page that fits the order's status and role.
+ */
+public class OrderLeader {
+	
+
+	private Order mOrder;
+	
+	public OrderLeader(Order o){
+		this.mOrder = o;
+	}
+	
+	public void sendOrder(Activity mActivity){
+		// The current user is the sender when their id equals the order's suid; receivers always
+		// get page 1014.
+		boolean isSend = TextUtils.equals(UserInfo.getInstance().getUserId(), mOrder.getSuid());
+		int status = mOrder.getStatus();
+		
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("key_feed_order", mOrder);
+		if(!isSend) {
+			CommonFragmentActivity.startPageIntent(mActivity, 1014, bundle);
+		} else {
+			/* 页面流程处理 */
+			switch (status) {
+			case 1:
+				CommonFragmentActivity.startPageIntent(mActivity, 1014, bundle);
+				break;
+			case 2:
+				// For statuses 2 and 3 the current activity is finished so back does not return
+				// here; other statuses keep it.
+				CommonFragmentActivity.startPageIntent(mActivity, 1015, bundle);
+				mActivity.finish();
+				break;
+			case 3:
+				CommonFragmentActivity.startPageIntent(mActivity, 1016, bundle);
+				mActivity.finish();
+				break;
+			case 4:
+			case 5:
+				CommonFragmentActivity.startPageIntent(mActivity, 1014, bundle);
+				break;
+			case 7:
+				CommonFragmentActivity.startPageIntent(mActivity, 1021, bundle);
+				break;
+			// Status 6 and unknown statuses open no page.
+			default:
+				break;
+			}
+		}
+	}
+	
+	
+}
