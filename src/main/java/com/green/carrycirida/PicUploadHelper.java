@@ -6,11 +6,11 @@ import android.text.TextUtils;
 
 import com.green.utils.LogUtil;
 import com.green.utils.PictureUtils;
-import com.green.volley.RequestQueue;
-import com.green.volley.Response;
-import com.green.volley.VolleyError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.green.volley.request.MultipartRequest;
-import com.green.volley.toolbox.Volley;
+import com.android.volley.toolbox.Volley;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

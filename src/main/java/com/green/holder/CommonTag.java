@@ -2,7 +2,7 @@ package com.green.holder;
 
 import com.green.data.Coupon;
 import com.green.data.UserTag;
-import com.green.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.green.volley.request.AddUserTagRequest;
 import com.green.volley.request.CommonTagRequest;
 import com.green.volley.request.LitchiResponseListener;

@@ -6,7 +6,7 @@ import com.green.data.Coupon;
 import com.green.data.LitchiCategory;
 import com.green.preference.MoneyPrefrence;
 import com.green.utils.LogUtil;
-import com.green.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.green.volley.request.LitchiResponseListener;
 import com.green.volley.request.UserConfigAmountReqeust;
 import com.green.volley.request.UserCouponRequst;

@@ -18,7 +18,7 @@ import com.green.data.UserTag;
 import com.green.utils.LogUtil;
 import com.green.utils.ToastUtil;
 import com.green.view.FancyButton;
-import com.green.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.green.volley.request.FindUserTagRequest;
 import com.green.volley.request.LitchiResponseListener;
 import com.green.volley.request.UserInfoRequest;

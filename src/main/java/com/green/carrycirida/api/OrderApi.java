@@ -24,7 +24,7 @@ import com.green.holder.UserInfo;
 import com.green.utils.LogUtil;
 import com.green.utils.ToastUtil;
 import com.green.view.dialog.LitchiDialog;
-import com.green.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.green.volley.request.LitchiResponseListener;
 import com.green.volley.request.OrderCancelRequest;
 import com.green.volley.request.OrderConfirm;

@@ -13,7 +13,7 @@ import com.green.data.Order;
 import com.green.holder.UserInfo;
 import com.green.utils.LogUtil;
 import com.green.utils.PackageUtils;
-import com.green.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.green.volley.request.LitchiResponseListener;
 import com.green.volley.request.OrderList;
 

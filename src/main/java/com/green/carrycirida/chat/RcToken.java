@@ -13,12 +13,12 @@ import com.green.holder.UserMessagesDataHelper;
 import com.green.holder.UserUiController;
 import com.green.utils.LogUtil;
 import com.green.utils.ToastUtil;
-import com.green.volley.AuthFailureError;
-import com.green.volley.Request;
-import com.green.volley.Response;
-import com.green.volley.VolleyError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.green.volley.toolbox.StringRequest;
-import com.green.volley.toolbox.Volley;
+import com.android.volley.toolbox.Volley;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;

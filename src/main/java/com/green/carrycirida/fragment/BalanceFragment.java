@@ -12,7 +12,7 @@ import com.green.carrycirida.R;
 import com.green.carrycirida.wxapi.WXTools;
 import com.green.carrycirida.wxapi.WxOAuthManager;
 import com.green.utils.ToastUtil;
-import com.green.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.green.volley.request.BalanceRequest;
 import com.green.volley.request.LitchiResponseListener;
 

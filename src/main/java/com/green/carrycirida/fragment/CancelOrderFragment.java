@@ -23,7 +23,7 @@ import com.green.data.CancelOrder;
 import com.green.data.Order;
 import com.green.utils.LogUtil;
 import com.green.utils.ToastUtil;
-import com.green.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.green.volley.request.CancelReasonRequest;
 import com.green.volley.request.LitchiResponseListener;
 import com.green.volley.request.OrderCancelRequest;

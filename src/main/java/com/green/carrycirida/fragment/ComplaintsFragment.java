@@ -26,7 +26,7 @@ import com.green.data.Order;
 import com.green.utils.IntentUtils;
 import com.green.utils.LogUtil;
 import com.green.utils.ToastUtil;
-import com.green.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.green.volley.request.AddUserArguRequest;
 import com.green.volley.request.FindUserArguRequest;
 import com.green.volley.request.LitchiResponseListener;

@@ -20,7 +20,7 @@ import com.green.data.Coupon;
 import com.green.utils.DateUtil;
 import com.green.utils.ToastUtil;
 import com.green.view.LitchiSwipeRefreshLayout;
-import com.green.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.green.volley.request.LitchiResponseListener;
 import com.green.volley.request.UserCouponRequst;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.green.carrycirida.R;
 import com.green.utils.ToastUtil;
-import com.green.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.green.volley.request.FeedbackRequest;
 import com.green.volley.request.LitchiResponseListener;
 

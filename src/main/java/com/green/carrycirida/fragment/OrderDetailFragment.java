@@ -28,7 +28,7 @@ import com.green.utils.IntentUtils;
 import com.green.utils.LogUtil;
 import com.green.utils.ToastUtil;
 import com.green.utils.UiUtil;
-import com.green.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.green.volley.request.LitchiResponseListener;
 import com.green.volley.request.OrderDetailRequest;
 

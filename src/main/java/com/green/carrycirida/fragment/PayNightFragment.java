@@ -21,7 +21,7 @@ import com.green.holder.CancelLeader;
 import com.green.holder.UserUiController;
 import com.green.utils.LogUtil;
 import com.green.utils.ToastUtil;
-import com.green.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.green.volley.request.LitchiResponseListener;
 import com.green.volley.request.PreOrderForWxRequest;
 

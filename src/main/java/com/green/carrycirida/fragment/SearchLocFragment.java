@@ -21,7 +21,7 @@ import com.green.location.NearbyPlaceRequest;
 import com.green.location.PlaceSuggestionRequest;
 import com.green.location.SearchLocAdapter;
 import com.green.utils.ToastUtil;
-import com.green.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.green.volley.request.LitchiResponseListener;
 
 import java.util.ArrayList;

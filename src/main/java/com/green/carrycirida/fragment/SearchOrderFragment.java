@@ -17,7 +17,7 @@ import com.green.data.SearchLocationInfo;
 import com.green.holder.UserInfo;
 import com.green.utils.IntentUtils;
 import com.green.utils.LogUtil;
-import com.green.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.green.volley.request.LitchiResponseListener;
 import com.green.volley.request.OrderSearchList;
 

@@ -15,7 +15,7 @@ import com.green.data.Coupon;
 import com.green.data.Order;
 import com.green.utils.DateUtil;
 import com.green.utils.LogUtil;
-import com.green.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.green.volley.request.LitchiResponseListener;
 import com.green.volley.request.ShareCouponRequest;
 import com.tencent.mm.sdk.openapi.IWXAPI;

@@ -11,7 +11,7 @@ import com.green.carrycirida.R;
 import com.green.carrycirida.wxapi.ShareUtils;
 import com.green.carrycirida.wxapi.WXTools;
 import com.green.utils.LogUtil;
-import com.green.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.green.volley.request.LitchiResponseListener;
 import com.green.volley.request.ShareCouponRequest;
 import com.tencent.mm.sdk.openapi.IWXAPI;

@@ -33,7 +33,7 @@ import com.green.utils.UiUtil;
 import com.green.view.AutoFlingPager;
 import com.green.view.LitchiSwipeRefreshLayout;
 import com.green.view.LoadNextListView;
-import com.green.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.green.volley.request.LitchiResponseListener;
 import com.green.volley.request.OrderSearchList;
 import com.green.volley.request.PlayPicRequest;

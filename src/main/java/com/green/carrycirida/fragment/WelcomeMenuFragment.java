@@ -15,7 +15,7 @@ import com.green.holder.UserInfo;
 import com.green.holder.UserMessagesDataHelper;
 import com.green.holder.UserUiController;
 import com.green.utils.ToastUtil;
-import com.green.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.green.volley.request.BalanceRequest;
 import com.green.volley.request.LitchiResponseListener;
 

@@ -10,7 +10,7 @@ import com.green.carrycirida.R;
 import com.green.carrycirida.WelcomeActivity;
 import com.green.utils.LogUtil;
 import com.green.utils.ToastUtil;
-import com.green.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.green.volley.request.AppUpdateRequest;
 import com.green.volley.request.LitchiResponseListener;
 

@@ -11,9 +11,9 @@ import com.green.data.HttpJSONErrorCode;
 import com.green.utils.LogUtil;
 import com.green.utils.PhonePropertiesUtils;
 import com.green.utils.ToastUtil;
-import com.green.volley.RequestQueue;
-import com.green.volley.Response;
-import com.green.volley.VolleyError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.green.volley.toolbox.StringRequest;
 
 import java.util.ArrayList;

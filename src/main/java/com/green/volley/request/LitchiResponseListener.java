@@ -1,6 +1,6 @@
 package com.green.volley.request;
 
-import com.green.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Callbacks for a request's outcome; the constants are action codes shared by implementers.

@@ -3,8 +3,8 @@ package com.green.volley.request;
 import android.content.Context;
 
 import com.green.carrycirida.CarryLitchiApplication;
-import com.green.volley.RequestQueue;
-import com.green.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Lazily created single holder of the app-wide Volley queue.
