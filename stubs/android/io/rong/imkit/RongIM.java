@@ -114,9 +114,10 @@ public class RongIM {
         }.start();
     }
 
+    /** A new connection fetches with a timer of its own. */
     private static synchronized void startPolling() {
         if (sPollTimer != null) {
-            return;
+            sPollTimer.cancel();
         }
         sPollTimer = new Timer(true);
         sPollTimer.schedule(new TimerTask() {

@@ -62,6 +62,7 @@ public void addUserId(Context context, String uid) {
 	targetIds.add(uid);
 	SharedPreferencesWrapper.putStringSet(context, "targetIds", targetIds);
 	
+	newMessageArrived = true;
 	mSharedDataHelper.setBoolean("new_message", true);
 	
 	if(null != mNewListeners) {

@@ -3,14 +3,24 @@ package com.green.carrycirida;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.android.volley.VolleyError;
+import com.green.data.Order;
 import com.green.holder.UserInfo;
 import com.green.standin.StandIn;
 import com.green.volley.request.CheckVerifyCodeRequst;
 import com.green.volley.request.LitchiResponseListener;
+import com.green.volley.request.OrderInitRequest;
 import com.green.volley.request.PhoneRegisterRequest;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -42,6 +52,15 @@ public final class TestSupport {
 
     /** The server stand-in, and singletons made anew for this test's Application. */
     public static StandIn freshApp() {
+        resetSingletons();
+        return StandIn.start();
+    }
+
+    /**
+     * Drops the app's singletons, so that the next test's Application starts without this test's
+     * user.
+     */
+    public static void resetSingletons() {
         try {
             for (String[] s : SINGLETONS) {
                 Field f = Class.forName(s[0]).getDeclaredField(s[1]);
@@ -51,7 +70,21 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        return StandIn.start();
+    }
+
+    /** The host's part that Robolectric leaves out: binding OrderService hands out its real binder. */
+    public static void serveOrderService() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OrderService.class),
+                Robolectric.setupService(OrderService.class).onBind(null));
+    }
+
+    /** The host's part: starts the activity the app asked for last, which must be of the class given. */
+    public static <T extends Activity> T startNext(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue("no activity started", intent != null);
+        org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
@@ -69,6 +102,33 @@ public final class TestSupport {
             throw new IllegalStateException(e);
         }
         assertTrue("timed out", false);
+    }
+
+    /** Runs the main looper for the given real time, for checks that nothing happens. */
+    public static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() >= end);
+    }
+
+    /**
+     * The signed-in user publishes an order through the app's own request; returns its id. Codes are
+     * Baidu city codes: where to buy, where to deliver.
+     */
+    public static String publish(String description, String buyCode, String deliverCode) {
+        Order.Builder builder = new Order.Builder().setSuid(UserInfo.getInstance().getUserId()).setType(3)
+                .setDescription(description).setReceiveTime("2030-01-01 00:00:00").setFrontMoney(50).setTip(3);
+        builder.setBuyAddrCode(buyCode);
+        builder.setAddrAreaCode(deliverCode);
+        builder.setBuyAddr("购买城市" + buyCode);
+        builder.setAddrArea("收货城市" + deliverCode);
+        final String[] answer = new String[1];
+        new OrderInitRequest(builder.create(), listener(answer)).sendRequst(true);
+        waitFor(() -> answer[0] != null);
+        try {
+            return new JSONObject(answer[0]).getJSONObject("carryOrder").getString("carryOrderId");
+        } catch (Exception e) {
+            throw new IllegalStateException(answer[0], e);
+        }
     }
 
     /** Signs a phone in through the app's own register and code-check requests; returns the user id. */
@@ -91,6 +151,11 @@ public final class TestSupport {
         } catch (Exception e) {
             throw new IllegalStateException(json, e);
         }
+    }
+
+    /** A listener that keeps the answer, or "error ..." for a failure. */
+    public static LitchiResponseListener answerInto(final String[] answer) {
+        return listener(answer);
     }
 
     private static LitchiResponseListener listener(final String[] answer) {

@@ -82,7 +82,7 @@ public class AutoFlingAdapter extends PagerAdapter {
 		PlayPicItem item = data.get(position);
 		// The item is stored on the view because pooled views are rebound. The click handler reads
 		// it back instead of capturing it.
-		holder.image.setTag(R.id.item, item);
+		view.setTag(R.id.item, item);
 		if(!TextUtils.isEmpty(item.picPath))
 		ImageDownloader.INSTANCE.load(holder.image, item.picPath);
 		container.addView(view);

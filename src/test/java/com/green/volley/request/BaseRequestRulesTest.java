@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.android.volley.VolleyError;
 import com.green.carrycirida.CommonFragmentActivity;
+import com.green.carrycirida.AppTest;
 import com.green.carrycirida.TestSupport;
 import com.green.holder.UserInfo;
 import com.green.standin.StandIn;
@@ -26,8 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class BaseRequestRulesTest {
-    private StandIn standIn;
+public class BaseRequestRulesTest extends AppTest {
     private final List<String> heard = new ArrayList<>();
     private final LitchiResponseListener listener = new LitchiResponseListener() {
         @Override
@@ -45,11 +45,6 @@ public class BaseRequestRulesTest {
             heard.add("transport " + error);
         }
     };
-
-    @Before
-    public void setUp() {
-        standIn = TestSupport.freshApp();
-    }
 
     @Test
     public void successReachesOnResponseAndOtherCodesReport10009() throws Exception {
