@@ -52,6 +52,7 @@ public class Backend {
     final List<String> complaints = new ArrayList<>();
     final List<String> transfers = new ArrayList<>();
     private int nextId = 10001;
+    int uploadAttempts;
 
     static class User {
         String userId;
@@ -124,6 +125,10 @@ public class Backend {
         return o == null ? 0 : (type == 1 ? o.spics : o.rpics).size();
     }
 
+    public synchronized int uploadAttempts() {
+        return uploadAttempts;
+    }
+
     public synchronized List<String> feedbacks() {
         return new ArrayList<>(feedbacks);
     }
@@ -138,7 +143,10 @@ public class Backend {
         }
         if (host.equals("upload.server.example")) {
             if (path.equals("/carryOrder/uploadPic.htm")) {
-                return Response.json(uploadPic(r));
+                uploadAttempts++;
+                Map<String, Object> answer = uploadPic(r);
+                Response json = Response.json(answer);
+                return answer.get("code").equals(100) ? json : new Response(400, json.contentType, json.body);
             }
             byte[] picture = pictures.get(path);
             return picture == null ? Response.text(404, "no picture") : new Response(200, "image/png", picture);

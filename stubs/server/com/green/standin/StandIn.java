@@ -199,7 +199,7 @@ public class StandIn {
             if (type.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(new String(body, StandardCharsets.UTF_8), r.params);
             } else if (type.startsWith("multipart/form-data")) {
-                parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), r);
+                parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0].trim(), r);
             }
             return r;
         }

@@ -47,9 +47,10 @@ public class HomeTest extends AppTest {
     public void homeFeedListsOpenOrdersAndBannersOpenTheirLinks() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ListView list = list(welcome);
-        TestSupport.waitFor(() -> orders(list) == 2);
         // newest first, after the header row
+        TestSupport.waitFor(() -> orders(list) >= 2);
         assertEquals("带一本书", ((com.green.data.Order) list.getAdapter().getItem(1)).getDescription());
+        assertEquals(orderId, ((com.green.data.Order) list.getAdapter().getItem(2)).getCarryOrderId());
 
         AutoFlingPager pager = (AutoFlingPager) welcome.findViewById(R.id.header_pager);
         TestSupport.waitFor(() -> pager.getChildCount() > 0);

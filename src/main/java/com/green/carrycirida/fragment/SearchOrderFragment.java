@@ -63,9 +63,9 @@ public class SearchOrderFragment extends BaseOrderFragment implements View.OnCli
 				showLoading(false);
 				mOrderApi.showDialog(1, order);
 				IntentUtils.backToWelcome(mActivity, "extra_goto_first_order");
-				// The list's select button is tagged with its Order, so the row's button is found
+				// The list's select button is tagged with its order id, so the row's button is found
 				// by tag; if the row has scrolled out of view, nothing is updated.
-				View view = mListView.findViewWithTag(order);
+				View view = mListView.findViewWithTag(order.getCarryOrderId());
 				if (view != null && view instanceof TextView) {
 					view.setEnabled(false);
 					((TextView) view).setText(R.string.helped);
@@ -257,7 +257,13 @@ public class SearchOrderFragment extends BaseOrderFragment implements View.OnCli
 		int id = v.getId();
 		switch (id) {
 			case R.id.select_btn:
-				Order order = (Order) v.getTag();
+				// The button carries the order id as its tag, as in the home list.
+				Order order = null;
+				for (Order o : orderList) {
+					if (TextUtils.equals((String) v.getTag(), o.getCarryOrderId())) {
+						order = o;
+					}
+				}
 				if (order != null) {
 					mOrderApi.receiveOrder(order);
 					// Records the id once, so later change events for this order can be

@@ -1,0 +1,134 @@
+package com.green.carrycirida.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.green.carrycirida.AppTest;
+import com.green.carrycirida.CommonFragmentActivity;
+import com.green.carrycirida.OtherPhone;
+import com.green.carrycirida.R;
+import com.green.carrycirida.TestSupport;
+import com.green.carrycirida.WelcomeActivity;
+import com.green.carrycirida.api.OrderPool;
+import com.green.carrycirida.city.CityActivity;
+import com.green.data.LitchiCategory;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class PublishTest extends AppTest {
+    private CommonFragmentActivity page;
+
+    @Before
+    public void openPublishPage() {
+        TestSupport.signIn(standIn, "13900000071");
+        Location shanghai = new Location(LocationManager.NETWORK_PROVIDER);
+        shanghai.setLatitude(31.2352);
+        shanghai.setLongitude(121.4802);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, shanghai);
+        Bundle args = new Bundle();
+        args.putSerializable("order_category", LitchiCategory.sTakeOversea);
+        CommonFragmentActivity.startPageIntent(Robolectric.buildActivity(Activity.class).setup().get(), 1010, args);
+        page = TestSupport.startNext(CommonFragmentActivity.class);
+    }
+
+    private String text(int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the buy-city row and picks the first overseas shortcut, 东京, in the city picker. */
+    private void pickBuyCity() {
+        page.findViewById(R.id.layout_buy_goods_address).performClick();
+        Intent asked = shadowOf(page).peekNextStartedActivity();
+        CityActivity picker = TestSupport.startNext(CityActivity.class);
+        picker.findViewById(R.id.o_city1).performClick();
+        shadowOf(page).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    private static String picture(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    @Test
+    public void publishingCreatesTheOrderUploadsItsPhotosAndGoesHomeWhenTaken() throws Exception {
+        TestSupport.waitFor(() -> text(R.id.get_goods_address).equals("上海市"));
+        pickBuyCity();
+        assertEquals("东京", text(R.id.buy_goods_address));
+        ((EditText) page.findViewById(R.id.et_carry_desc)).setText("带两瓶眼药水");
+        page.findViewById(R.id.layout_upload_pic).performClick();
+        Intent picker = shadowOf(page).getNextStartedActivity();
+        ArrayList<String> photos = new ArrayList<>();
+        photos.add(picture("a.png"));
+        photos.add(picture("b.png"));
+        shadowOf(page).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", photos));
+
+        page.findViewById(R.id.btn_send_order).performClick();
+        TestSupport.waitFor(() -> !OrderPool.getInstance().getHashMapISend().isEmpty());
+        String orderId = OrderPool.getInstance().getHashMapISend().keySet().iterator().next();
+        assertEquals(1, standIn.backend.orderStatus(orderId));
+        assertNotNull(page.getSupportFragmentManager().findFragmentByTag(BaseDialogFragment.sTagFlying));
+        TestSupport.waitFor(() -> standIn.backend.pictureCount(orderId, 1) == 2);
+        TestSupport.waitFor(() -> "上传图片成功啦".equals(ShadowToast.getTextOfLatestToast()));
+
+        new OtherPhone(standIn, "13900000072").grab(orderId);
+        TestSupport.waitFor(() -> {
+            Intent next = shadowOf(page).getNextStartedActivity();
+            return next != null && WelcomeActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+    }
+
+    @Test
+    public void thePageRefusesAnIncompleteOrderAndATooLargeDeposit() {
+        page.findViewById(R.id.btn_send_order).performClick();
+        assertEquals("请填写要带的东西", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) page.findViewById(R.id.et_carry_desc)).setText("带一本书");
+        page.findViewById(R.id.btn_send_order).performClick();
+        assertEquals("请选择购买地", ShadowToast.getTextOfLatestToast());
+
+        pickBuyCity();
+        ((TextView) page.findViewById(R.id.get_goods_address)).setText("");
+        page.findViewById(R.id.btn_send_order).performClick();
+        assertEquals("请选择收货地", ShadowToast.getTextOfLatestToast());
+
+        TestSupport.waitFor(() -> text(R.id.get_goods_address).equals("上海市"));
+        page.findViewById(R.id.tv_money_diy).performClick();
+        android.app.Dialog custom = ShadowDialog.getLatestDialog();
+        ((EditText) custom.findViewById(R.id.et_input_money)).setText("10000");
+        custom.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("金额不能超过9999元", ShadowToast.getTextOfLatestToast());
+        ((EditText) custom.findViewById(R.id.et_input_money)).setText("0");
+        custom.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("自定义(0.0元)", text(R.id.tv_money_diy));
+        page.findViewById(R.id.btn_send_order).performClick();
+        assertEquals("请选择定金", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, OrderPool.getInstance().getHashMapISend().size());
+    }
+}
