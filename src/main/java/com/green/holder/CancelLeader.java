@@ -81,8 +81,8 @@ public class CancelLeader {
 				btn_down.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						// Calls the number returned by the controller, not a number taken from the
-						// order.
+						// Calls the counterpart's number held by the controller, not a number taken
+						// from the order.
 						mUserUiController.makeACall(mActivity, mUserUiController.getPhone());
 						dialog.dismiss();
 					}

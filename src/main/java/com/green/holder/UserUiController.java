@@ -212,12 +212,12 @@ private int strUserNameId = -1;
 					if(TextUtils.equals(mContext.getString(R.string.user_content_desc_call), 
 							contentDesc)) {
 						v.setTag(uInfo.getPhoneNum(false));
-						setPhone(uInfo.getPhoneNum(true));
+						setPhone(uInfo.getPhoneNum(false));
 						v.setOnClickListener(this);
 					} else if(TextUtils.equals(mContext.getString(R.string.user_content_desc_chat), 
 							v.getContentDescription().toString())){
 						v.setTag(uInfo.getPhoneNum(false));
-						setPhone(uInfo.getPhoneNum(true));
+						setPhone(uInfo.getPhoneNum(false));
 						v.setOnClickListener(this);
 					} else {
 						((ImageView) v).setImageResource(R.drawable.user_photo_normal);

@@ -1,5 +1,6 @@
 package com.green.carrycirida;
 
+import com.green.carrycirida.api.OrderApi;
 import com.green.standin.StandIn;
 
 import org.junit.After;
@@ -20,6 +21,7 @@ public abstract class AppTest {
 
     @After
     public void dropSingletons() {
+        OrderApi.getInstance().stopTimer();
         TestSupport.resetSingletons();
     }
 }

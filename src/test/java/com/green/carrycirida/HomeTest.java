@@ -26,13 +26,15 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTest {
     private String orderId;
+    private String phone;
 
     @Before
     public void twoUsers() {
-        TestSupport.signIn(standIn, "13900000021");
+        TestSupport.signIn(standIn, TestSupport.phone());
         orderId = TestSupport.publish("带两盒茶叶", "289", "131");
         TestSupport.publish("带一本书", "257", "131");
-        TestSupport.signIn(standIn, "13900000022");
+        phone = TestSupport.phone();
+        TestSupport.signIn(standIn, phone);
     }
 
     private static ListView list(WelcomeActivity welcome) {
@@ -95,7 +97,7 @@ public class HomeTest extends AppTest {
         TestSupport.waitFor(() -> "0元".equals(((TextView) welcome.findViewById(R.id.tv_balance)).getText().toString()));
         java.util.ArrayList<View> name = new java.util.ArrayList<>();
         welcome.findViewById(R.id.dfragment).findViewsWithText(name, "user_name", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        assertEquals("139****0022", ((TextView) name.get(0)).getText().toString());
+        assertEquals(phone.substring(0, 3) + "****" + phone.substring(7), ((TextView) name.get(0)).getText().toString());
 
         int[][] entries = {{R.id.layout_setting, 1005}, {R.id.layout_order_history, 1003},
                 {R.id.layout_coupon, 1004}, {R.id.layout_balance, 1025}};

@@ -54,6 +54,36 @@ public final class OtherPhone {
         }
     }
 
+    /** Pays an order's deposit and tip through WeChat, as the sender. */
+    public void payDeposit(String carryOrderId) {
+        try {
+            String payOrderId = send("http://hw.server.hosttwo.example/carryOrder/doPay.htm", "carryOrderId", carryOrderId)
+                    .getString("payOrderId");
+            String prepayId = send("http://hw.order.hosttwo.example/payOrder/preOrder.htm", "appId", "YOUR_WX_APP_ID",
+                    "payOrderId", payOrderId).getJSONObject("wxpayorder").getString("prepayid");
+            call("https://api.mch.weixin.qq.com/pay/userpaid", "prepay_id", prepayId);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public JSONObject confirmPrice(String carryOrderId, String realPrice) {
+        return send("http://hw.server.hosttwo.example/carryOrder/confirmPrice.htm", "suid", userId,
+                "carryOrderId", carryOrderId, "realPrice", realPrice);
+    }
+
+    /** The order as the server has it, parsed as the app parses it. */
+    public com.green.data.Order order(String carryOrderId) {
+        try {
+            com.green.data.Order order = new com.green.data.Order();
+            order.parse(send("http://hw.server.hosttwo.example/carryOrder/getUserOrder.htm", "orderId", carryOrderId)
+                    .getJSONObject("carryOrder").toString());
+            return order;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public JSONObject grab(String carryOrderId) {
         return send("http://hw.server.hosttwo.example/carryOrder/receiveOrder.htm", "ruid", userId, "carryOrderId", carryOrderId);
     }

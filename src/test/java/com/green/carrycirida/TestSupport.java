@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.android.volley.VolleyError;
+import com.green.carrycirida.fragment.WelcomeMenuFragment;
 import com.green.data.Order;
 import com.green.holder.UserInfo;
 import com.green.standin.StandIn;
@@ -41,6 +42,7 @@ public final class TestSupport {
             {"com.green.volley.request.RequestQueueInstance", "mRequestQueueInstance"},
             {"com.green.utils.ToastUtil", "mToast"},
             {"com.green.utils.SharedDataHelper", "mSharedDataHelper"},
+            {"com.green.utils.SharedPreferencesWrapper", "prefs"},
             {"com.green.carrycirida.api.OrderPool", "mOrderPool"},
             {"com.green.carrycirida.api.OrderApi", "mOrderProxy"},
             {"com.green.carrycirida.chat.RcToken", "mRcToken"},
@@ -48,7 +50,14 @@ public final class TestSupport {
             {"com.green.carrycirida.wxapi.WxOAuthManager", "mWxOAuthManager"},
     };
 
+    private static int sPhones = 0;
+
     private TestSupport() {
+    }
+
+    /** A phone number no other test in this run has used: the server stand-in outlives a test. */
+    public static String phone() {
+        return String.format("1370%07d", ++sPhones);
     }
 
     /** The server stand-in, and singletons made anew for this test's Application. */
@@ -68,6 +77,7 @@ public final class TestSupport {
                 f.setAccessible(true);
                 f.set(null, null);
             }
+            WelcomeMenuFragment.sLitchiBalance = -1;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -670,7 +670,6 @@ public class OrderApi extends Binder{
 						s = uInfo.getPhoneNum(true);
 					}
 					LitchiDialog.Builder builder = new LitchiDialog.Builder(mContext);
-					// The builder is never created or shown here.
 					builder.setCancelable(true).setSystemAlert(true).setTitle(mContext.getString(R.string.pay_complete_dialog_message,s,order.getReceiveMoney())).setIcon(R.drawable.icon_ok).setButton(R.string.view_detail, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -681,6 +680,7 @@ public class OrderApi extends Binder{
 							mContext.startActivity(intent);
 						}
 					});
+					builder.create().show();
 				}
 			});
 			break;

@@ -43,7 +43,7 @@ public class PublishTest extends AppTest {
 
     @Before
     public void openPublishPage() {
-        TestSupport.signIn(standIn, "13900000071");
+        TestSupport.signIn(standIn, TestSupport.phone());
         Location shanghai = new Location(LocationManager.NETWORK_PROVIDER);
         shanghai.setLatitude(31.2352);
         shanghai.setLongitude(121.4802);
@@ -97,7 +97,7 @@ public class PublishTest extends AppTest {
         TestSupport.waitFor(() -> standIn.backend.pictureCount(orderId, 1) == 2);
         TestSupport.waitFor(() -> "上传图片成功啦".equals(ShadowToast.getTextOfLatestToast()));
 
-        new OtherPhone(standIn, "13900000072").grab(orderId);
+        new OtherPhone(standIn, TestSupport.phone()).grab(orderId);
         TestSupport.waitFor(() -> {
             Intent next = shadowOf(page).getNextStartedActivity();
             return next != null && WelcomeActivity.class.getName().equals(next.getComponent().getClassName());
