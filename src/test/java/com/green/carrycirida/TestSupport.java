@@ -16,7 +16,10 @@ import com.green.holder.UserInfo;
 import com.green.standin.StandIn;
 import com.green.volley.request.CheckVerifyCodeRequst;
 import com.green.volley.request.LitchiResponseListener;
+import com.green.volley.request.OrderConfirm;
 import com.green.volley.request.OrderInitRequest;
+import com.green.volley.request.OrderPayRequest;
+import com.green.volley.request.PreOrderForWxRequest;
 import com.green.volley.request.PhoneRegisterRequest;
 
 import org.json.JSONObject;
@@ -119,6 +122,22 @@ public final class TestSupport {
         assertTrue("timed out", false);
     }
 
+    /**
+     * Waits until the app asks to start an activity of the given class, passing over others it asks
+     * for meanwhile, and starts it: the host's part.
+     */
+    public static <T extends Activity> T awaitStart(Class<T> type) {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return Robolectric.buildActivity(type, found[0]).setup().get();
+    }
+
     /** Runs the main looper for the given real time, for checks that nothing happens. */
     public static void idleFor(long millis) {
         long end = System.currentTimeMillis() + millis;
@@ -126,12 +145,16 @@ public final class TestSupport {
     }
 
     /**
-     * The signed-in user publishes an order through the app's own request; returns its id. Codes are
-     * Baidu city codes: where to buy, where to deliver.
+     * The signed-in user publishes an order (deposit 50, tip 3) through the app's own request;
+     * returns its id. Codes are Baidu city codes: where to buy, where to deliver.
      */
     public static String publish(String description, String buyCode, String deliverCode) {
+        return publish(description, buyCode, deliverCode, 50, 3);
+    }
+
+    public static String publish(String description, String buyCode, String deliverCode, float deposit, int tip) {
         Order.Builder builder = new Order.Builder().setSuid(UserInfo.getInstance().getUserId()).setType(3)
-                .setDescription(description).setReceiveTime("2030-01-01 00:00:00").setFrontMoney(50).setTip(3);
+                .setDescription(description).setReceiveTime("2030-01-01 00:00:00").setFrontMoney(deposit).setTip(tip);
         builder.setBuyAddrCode(buyCode);
         builder.setAddrAreaCode(deliverCode);
         builder.setBuyAddr("购买城市" + buyCode);
@@ -144,6 +167,45 @@ public final class TestSupport {
         } catch (Exception e) {
             throw new IllegalStateException(answer[0], e);
         }
+    }
+
+    /**
+     * The signed-in sender pays a taken order's deposit and tip: the pay order and WeChat's prepay
+     * through the app's own requests, then WeChat's pay server hears that the user paid.
+     */
+    public static void payDeposit(String carryOrderId) {
+        Order order = new Order();
+        order.setCarryOrderId(carryOrderId);
+        String[] answer = new String[1];
+        new OrderPayRequest(order, listener(answer)).sendRequst(true);
+        waitFor(() -> answer[0] != null);
+        try {
+            JSONObject pay = new JSONObject(answer[0]);
+            answer[0] = null;
+            new PreOrderForWxRequest(listener(answer), pay.getString("payOrderId"), (float) pay.getDouble("amount"), true)
+                    .sendRequst(true);
+            waitFor(() -> answer[0] != null);
+            String prepayId = new JSONObject(answer[0]).getJSONObject("wxpayorder").getString("prepayid");
+            java.net.HttpURLConnection paid = (java.net.HttpURLConnection) new java.net.URL(
+                    "https://api.mch.weixin.qq.com/pay/userpaid?prepay_id=" + prepayId).openConnection();
+            paid.getInputStream().close();
+        } catch (Exception e) {
+            throw new IllegalStateException(answer[0], e);
+        }
+    }
+
+    /** A new sender's order that a courier took, paid and, at the deposit's price, completed. */
+    public static Order completedOrder(StandIn standIn, OtherPhone courier) {
+        signIn(standIn, phone());
+        String orderId = publish("带一条围巾", "289", "131");
+        courier.grab(orderId);
+        payDeposit(orderId);
+        Order order = courier.order(orderId);
+        order.setRealPrice(50);
+        String[] answer = new String[1];
+        new OrderConfirm(order, listener(answer)).sendRequst(true);
+        waitFor(() -> answer[0] != null);
+        return courier.order(orderId);
     }
 
     /** Signs a phone in through the app's own register and code-check requests; returns the user id. */

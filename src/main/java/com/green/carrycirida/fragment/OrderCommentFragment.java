@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.green.carrycirida.CommonFragmentActivity;
 import com.green.carrycirida.R;
 import com.green.data.Coupon;
 import com.green.data.Order;
@@ -149,7 +150,7 @@ public class OrderCommentFragment extends BaseFragment implements
 								data.putSerializable("litchi_coupon", c);
 							}
 							data.putSerializable("key_feed_order", mOrder);
-              mActivity.finish();
+							CommonFragmentActivity.startPageIntent(mActivity, 1018, data);
 						} else {
 							ToastUtil.showMessage(R.string.comment_tag_fail);
 						}

@@ -1,0 +1,83 @@
+package com.green.carrycirida.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.green.carrycirida.AppTest;
+import com.green.carrycirida.CommonFragmentActivity;
+import com.green.carrycirida.OtherPhone;
+import com.green.carrycirida.R;
+import com.green.carrycirida.TestSupport;
+import com.green.carrycirida.WelcomeActivity;
+import com.green.data.Order;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CancelOrderTest extends AppTest {
+
+    private CommonFragmentActivity detail(Order order) {
+        Bundle args = new Bundle();
+        args.putSerializable("key_feed_order", order);
+        CommonFragmentActivity.startPageIntent(Robolectric.buildActivity(Activity.class).setup().get(), 1014, args);
+        return TestSupport.startNext(CommonFragmentActivity.class);
+    }
+
+    @Test
+    public void anOrderNobodyTookIsCancelledAtOnce() {
+        TestSupport.signIn(standIn, TestSupport.phone());
+        String orderId = TestSupport.publish("带一副手套", "289", "131");
+        OtherPhone someone = new OtherPhone(standIn, TestSupport.phone());
+        CommonFragmentActivity page = detail(someone.order(orderId));
+
+        page.findViewById(R.id.btn_cancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_down).performClick();
+        TestSupport.waitFor(() -> standIn.backend.orderStatus(orderId) == 4);
+        TestSupport.waitFor(() -> "订单已取消".equals(text(ShadowDialog.getLatestDialog(), R.id.tv_dialog_title1)));
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTakenOrderIsCancelledWithAReasonFromTheList() {
+        TestSupport.signIn(standIn, TestSupport.phone());
+        String orderId = TestSupport.publish("带一把尺子", "289", "131");
+        OtherPhone courier = new OtherPhone(standIn, TestSupport.phone());
+        courier.grab(orderId);
+        CommonFragmentActivity page = detail(courier.order(orderId));
+
+        page.findViewById(R.id.btn_cancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_top).performClick();
+        Intent asked = shadowOf(page).peekNextStartedActivity();
+        CommonFragmentActivity reasons = TestSupport.startNext(CommonFragmentActivity.class);
+        reasons.findViewById(R.id.btn_cancel_commit).performClick();
+        assertEquals("请选择或填写取消原因", ShadowToast.getTextOfLatestToast());
+
+        ListView list = (ListView) reasons.findViewById(R.id.lv_cancel_list);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() > 1);
+        list.performItemClick(null, 0, 0);
+        reasons.findViewById(R.id.btn_cancel_commit).performClick();
+        TestSupport.waitFor(reasons::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(reasons).getResultCode());
+        assertEquals(4, standIn.backend.orderStatus(orderId));
+        assertEquals("不想要了", courier.order(orderId).getCancelReason());
+
+        shadowOf(page).receiveResult(asked, Activity.RESULT_OK, shadowOf(reasons).getResultIntent());
+        assertEquals(true, page.isFinishing());
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return dialog == null ? null : ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+}
