@@ -125,6 +125,18 @@ public class Backend {
         return o == null ? 0 : (type == 1 ? o.spics : o.rpics).size();
     }
 
+    /** A user's balance. */
+    public synchronized double balance(String userId) {
+        return users.get(userId).balance;
+    }
+
+    /** Lets a user's coupons run past their validity, as time would. */
+    public synchronized void expireCoupons(String userId) {
+        for (Coupon c : users.get(userId).coupons) {
+            c.validUntil = System.currentTimeMillis() - DAY;
+        }
+    }
+
     public synchronized int uploadAttempts() {
         return uploadAttempts;
     }

@@ -170,8 +170,8 @@ public final class TestSupport {
     }
 
     /**
-     * The signed-in sender pays a taken order's deposit and tip: the pay order and WeChat's prepay
-     * through the app's own requests, then WeChat's pay server hears that the user paid.
+     * The signed-in sender pays a taken order's deposit and tip: the pay order through the app's own
+     * request, then WeChat.
      */
     public static void payDeposit(String carryOrderId) {
         Order order = new Order();
@@ -180,18 +180,21 @@ public final class TestSupport {
         new OrderPayRequest(order, listener(answer)).sendRequst(true);
         waitFor(() -> answer[0] != null);
         try {
-            JSONObject pay = new JSONObject(answer[0]);
-            answer[0] = null;
-            new PreOrderForWxRequest(listener(answer), pay.getString("payOrderId"), (float) pay.getDouble("amount"), true)
-                    .sendRequst(true);
-            waitFor(() -> answer[0] != null);
-            String prepayId = new JSONObject(answer[0]).getJSONObject("wxpayorder").getString("prepayid");
-            java.net.HttpURLConnection paid = (java.net.HttpURLConnection) new java.net.URL(
-                    "https://api.mch.weixin.qq.com/pay/userpaid?prepay_id=" + prepayId).openConnection();
-            paid.getInputStream().close();
+            payThroughWeChat(new JSONObject(answer[0]).getString("payOrderId"));
         } catch (Exception e) {
             throw new IllegalStateException(answer[0], e);
         }
+    }
+
+    /** WeChat's prepay through the app's own request, then WeChat's pay server hears that the user paid. */
+    public static void payThroughWeChat(String payOrderId) throws Exception {
+        String[] answer = new String[1];
+        new PreOrderForWxRequest(listener(answer), payOrderId, 0, true).sendRequst(true);
+        waitFor(() -> answer[0] != null);
+        String prepayId = new JSONObject(answer[0]).getJSONObject("wxpayorder").getString("prepayid");
+        java.net.HttpURLConnection paid = (java.net.HttpURLConnection) new java.net.URL(
+                "https://api.mch.weixin.qq.com/pay/userpaid?prepay_id=" + prepayId).openConnection();
+        paid.getInputStream().close();
     }
 
     /** A new sender's order that a courier took, paid and, at the deposit's price, completed. */
