@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.green.data.Order;
-import com.green.standin.StandIn;
 import com.green.volley.request.OrderReceiveRequest;
 
 import org.junit.Test;

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.green.carrycirida.api.OrderPool;
 import com.green.holder.MonneyList;
-import com.green.standin.StandIn;
 import com.green.view.AutoFlingPager;
 
 import org.junit.Before;

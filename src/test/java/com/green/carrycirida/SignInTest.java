@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.green.holder.UserInfo;
-import com.green.standin.StandIn;
 import com.green.utils.HostUtil;
 
 import org.junit.Before;

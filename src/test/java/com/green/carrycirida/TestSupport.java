@@ -6,7 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.android.volley.VolleyError;
@@ -26,6 +31,8 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -136,6 +143,41 @@ public final class TestSupport {
             return found[0] != null;
         });
         return Robolectric.buildActivity(type, found[0]).setup().get();
+    }
+
+    /** Opens a page as another screen of the app does, and starts it: the host's part. */
+    public static CommonFragmentActivity openPage(int pageId, Bundle args) {
+        CommonFragmentActivity.startPageIntent(Robolectric.buildActivity(Activity.class).setup().get(), pageId, args);
+        return startNext(CommonFragmentActivity.class);
+    }
+
+    public static CommonFragmentActivity openPage(int pageId) {
+        return openPage(pageId, (Bundle) null);
+    }
+
+    /** Opens an order's page: the order goes under "key_feed_order", as the app passes it. */
+    public static CommonFragmentActivity openPage(int pageId, Order order) {
+        Bundle args = new Bundle();
+        args.putSerializable("key_feed_order", order);
+        return openPage(pageId, args);
+    }
+
+    /** Where the device's location service says the device is. */
+    public static void setLocation(double latitude, double longitude) {
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+    }
+
+    /** A small picture in the app's files, as a photo on the device; returns its path. */
+    public static String picture(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
     }
 
     /** Runs the main looper for the given real time, for checks that nothing happens. */

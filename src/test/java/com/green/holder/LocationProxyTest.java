@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.green.carrycirida.AppTest;
 import com.green.carrycirida.TestSupport;
 import com.green.carrycirida.WelcomeActivity;
 import com.green.data.LitchiLocInfo;
-import com.green.standin.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +23,7 @@ public class LocationProxyTest extends AppTest {
     public void theDevicesFixGetsItsCityAndBaiduCityCode() {
         TestSupport.signIn(standIn, "13900000041");
         Application app = RuntimeEnvironment.getApplication();
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(39.9140);
-        fix.setLongitude(116.4100);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        TestSupport.setLocation(39.9140, 116.4100);
         final LitchiLocInfo[] heard = new LitchiLocInfo[1];
         LocationProxy.getInstance().addLocationListener(info -> heard[0] = info);
 

@@ -116,8 +116,7 @@ public class SceneMonitorTest extends AppTest {
         OtherPhone sender = new OtherPhone(standIn, TestSupport.phone());
         Order order = sender.order(sender.publish("带一包糖", "289", "131"));
         TestSupport.signIn(standIn, TestSupport.phone());
-        CommonFragmentActivity.startPageIntent(Robolectric.buildActivity(android.app.Activity.class).setup().get(), 1019);
-        CommonFragmentActivity page = TestSupport.startNext(CommonFragmentActivity.class);
+        CommonFragmentActivity page = TestSupport.openPage(1019);
         TestSupport.idleFor(100);
 
         OrderApi.getInstance().receiveOrder(order);

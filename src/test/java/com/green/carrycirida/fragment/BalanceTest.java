@@ -2,7 +2,6 @@ package com.green.carrycirida.fragment;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import com.green.volley.request.OrderReceiveRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,8 +34,7 @@ public class BalanceTest extends AppTest {
         sender.payDeposit(order.getCarryOrderId());
         sender.confirmPrice(order.getCarryOrderId(), "50");
 
-        CommonFragmentActivity.startPageIntent(Robolectric.buildActivity(Activity.class).setup().get(), 1025);
-        CommonFragmentActivity balance = TestSupport.startNext(CommonFragmentActivity.class);
+        CommonFragmentActivity balance = TestSupport.openPage(1025);
         TextView amount = (TextView) balance.findViewById(R.id.tv_balance_num);
         TestSupport.waitFor(() -> amount.getText().toString().equals("53元"));
 

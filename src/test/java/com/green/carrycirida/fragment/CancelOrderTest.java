@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,11 +15,9 @@ import com.green.carrycirida.OtherPhone;
 import com.green.carrycirida.R;
 import com.green.carrycirida.TestSupport;
 import com.green.carrycirida.WelcomeActivity;
-import com.green.data.Order;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,19 +25,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CancelOrderTest extends AppTest {
 
-    private CommonFragmentActivity detail(Order order) {
-        Bundle args = new Bundle();
-        args.putSerializable("key_feed_order", order);
-        CommonFragmentActivity.startPageIntent(Robolectric.buildActivity(Activity.class).setup().get(), 1014, args);
-        return TestSupport.startNext(CommonFragmentActivity.class);
-    }
-
     @Test
     public void anOrderNobodyTookIsCancelledAtOnce() {
         TestSupport.signIn(standIn, TestSupport.phone());
         String orderId = TestSupport.publish("带一副手套", "289", "131");
         OtherPhone someone = new OtherPhone(standIn, TestSupport.phone());
-        CommonFragmentActivity page = detail(someone.order(orderId));
+        CommonFragmentActivity page = TestSupport.openPage(1014, someone.order(orderId));
 
         page.findViewById(R.id.btn_cancel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_down).performClick();
@@ -55,7 +45,7 @@ public class CancelOrderTest extends AppTest {
         String orderId = TestSupport.publish("带一把尺子", "289", "131");
         OtherPhone courier = new OtherPhone(standIn, TestSupport.phone());
         courier.grab(orderId);
-        CommonFragmentActivity page = detail(courier.order(orderId));
+        CommonFragmentActivity page = TestSupport.openPage(1014, courier.order(orderId));
 
         page.findViewById(R.id.btn_cancel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_top).performClick();

@@ -3,11 +3,7 @@ package com.green.carrycirida.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,9 +16,7 @@ import com.green.data.SearchLocationInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonAddressTest extends AppTest {
@@ -30,13 +24,8 @@ public class CommonAddressTest extends AppTest {
     @Test
     public void aPlaceFoundNearbyOrByNameBecomesTheCommonAddress() {
         TestSupport.signIn(standIn, TestSupport.phone());
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(39.9087);
-        here.setLongitude(116.3975);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-        CommonFragmentActivity.startPageIntent(Robolectric.buildActivity(Activity.class).setup().get(), 1009);
-        CommonFragmentActivity address = TestSupport.startNext(CommonFragmentActivity.class);
+        TestSupport.setLocation(39.9087, 116.3975);
+        CommonFragmentActivity address = TestSupport.openPage(1009);
         TestSupport.idleFor(1500);
 
         address.findViewById(R.id.ly_common_address).performClick();

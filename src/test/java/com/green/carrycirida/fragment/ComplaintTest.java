@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import com.green.data.Order;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,10 +35,7 @@ public class ComplaintTest extends AppTest {
         sender.send("http://hw.server.hosttwo.example/carryOrder/cancelOrder.htm", "suid", sender.userId,
                 "carryOrderId", orderId, "message", "不买了");
 
-        Bundle args = new Bundle();
-        args.putSerializable("key_feed_order", sender.order(orderId));
-        CommonFragmentActivity.startPageIntent(Robolectric.buildActivity(Activity.class).setup().get(), 1014, args);
-        CommonFragmentActivity detail = TestSupport.startNext(CommonFragmentActivity.class);
+        CommonFragmentActivity detail = TestSupport.openPage(1014, sender.order(orderId));
         TextView applyArgu = (TextView) detail.findViewById(R.id.btn_cancel);
         assertEquals("申诉", applyArgu.getText().toString());
         applyArgu.performClick();

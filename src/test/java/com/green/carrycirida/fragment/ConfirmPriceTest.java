@@ -3,8 +3,6 @@ package com.green.carrycirida.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -44,10 +42,7 @@ public class ConfirmPriceTest extends AppTest {
         TestSupport.payDeposit(orderId);
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         TestSupport.waitFor(() -> OrderPool.getInstance().getHashMapISend().containsKey(orderId));
-        Bundle args = new Bundle();
-        args.putSerializable("key_feed_order", courier.order(orderId));
-        CommonFragmentActivity.startPageIntent(Robolectric.buildActivity(Activity.class).setup().get(), 1016, args);
-        return TestSupport.startNext(CommonFragmentActivity.class);
+        return TestSupport.openPage(1016, courier.order(orderId));
     }
 
     private static int pageOf(CommonFragmentActivity page) {

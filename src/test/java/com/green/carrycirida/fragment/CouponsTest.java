@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -22,7 +21,6 @@ import com.green.volley.request.OrderPayRequest;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,8 +30,7 @@ public class CouponsTest extends AppTest {
     private CommonFragmentActivity coupons(boolean pick) {
         Bundle args = new Bundle();
         args.putBoolean("isclick", pick);
-        CommonFragmentActivity.startPageIntent(Robolectric.buildActivity(Activity.class).setup().get(), 1004, args);
-        CommonFragmentActivity page = TestSupport.startNext(CommonFragmentActivity.class);
+        CommonFragmentActivity page = TestSupport.openPage(1004, args);
         ListView list = (ListView) page.findViewById(R.id.coupon_list);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
         return page;

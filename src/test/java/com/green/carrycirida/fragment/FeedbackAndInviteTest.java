@@ -3,7 +3,6 @@ package com.green.carrycirida.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.widget.EditText;
 
 import com.green.carrycirida.AppTest;
@@ -14,22 +13,16 @@ import com.green.carrycirida.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackAndInviteTest extends AppTest {
 
-    private CommonFragmentActivity open(int pageId) {
-        CommonFragmentActivity.startPageIntent(Robolectric.buildActivity(Activity.class).setup().get(), pageId);
-        return TestSupport.startNext(CommonFragmentActivity.class);
-    }
-
     @Test
     public void feedbackIsRefusedEmptyAndStoredWhenWritten() {
         String userId = TestSupport.signIn(standIn, TestSupport.phone());
-        CommonFragmentActivity page = open(1007);
+        CommonFragmentActivity page = TestSupport.openPage(1007);
         page.findViewById(R.id.btn_feedback).performClick();
         assertEquals("请写下你的意见", ShadowToast.getTextOfLatestToast());
 
@@ -43,7 +36,7 @@ public class FeedbackAndInviteTest extends AppTest {
     @Test
     public void friendsAreInvitedThroughWeChat() {
         TestSupport.signIn(standIn, TestSupport.phone());
-        CommonFragmentActivity page = open(1008);
+        CommonFragmentActivity page = TestSupport.openPage(1008);
         page.findViewById(R.id.img_weixincircle).performClick();
         TestSupport.awaitStart(WXEntryActivity.class);
     }

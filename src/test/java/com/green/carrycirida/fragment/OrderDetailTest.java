@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -23,7 +22,6 @@ import com.green.data.Order;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,13 +32,6 @@ import me.iwf.photopicker.PhotoPickerActivity;
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailTest extends AppTest {
 
-    private CommonFragmentActivity openDetail(Order order) {
-        Bundle args = new Bundle();
-        args.putSerializable("key_feed_order", order);
-        CommonFragmentActivity.startPageIntent(Robolectric.buildActivity(Activity.class).setup().get(), 1014, args);
-        return TestSupport.startNext(CommonFragmentActivity.class);
-    }
-
     private static String text(Activity page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
@@ -50,7 +41,7 @@ public class OrderDetailTest extends AppTest {
         OtherPhone sender = new OtherPhone(standIn, "13900000091");
         String orderId = sender.publish("带一箱水果", "289", "131");
         TestSupport.signIn(standIn, "13900000092");
-        CommonFragmentActivity page = openDetail(sender.order(orderId));
+        CommonFragmentActivity page = TestSupport.openPage(1014, sender.order(orderId));
 
         assertEquals("带一箱水果", text(page, R.id.tv_detail_required_content));
         assertEquals("购买城市289", text(page, R.id.tv_detail_buy_address_content));
@@ -77,7 +68,7 @@ public class OrderDetailTest extends AppTest {
         OtherPhone faster = new OtherPhone(standIn, TestSupport.phone());
         faster.grab(orderId);
         TestSupport.signIn(standIn, TestSupport.phone());
-        CommonFragmentActivity page = openDetail(seen);
+        CommonFragmentActivity page = TestSupport.openPage(1014, seen);
 
         page.findViewById(R.id.btn_tohelp).performClick();
         TestSupport.waitFor(() -> "订单已被别人接走了".equals(ShadowToast.getTextOfLatestToast()));
@@ -92,7 +83,7 @@ public class OrderDetailTest extends AppTest {
         String orderId = TestSupport.publish("带一支笔", "289", "131");
         OtherPhone courier = new OtherPhone(standIn, "13900000094");
         courier.grab(orderId);
-        CommonFragmentActivity page = openDetail(courier.order(orderId));
+        CommonFragmentActivity page = TestSupport.openPage(1014, courier.order(orderId));
         TestSupport.waitFor(() -> text(page, R.id.tv_detail_user_name).equals("139****0094"));
 
         page.findViewById(R.id.iv_detail_phone).performClick();

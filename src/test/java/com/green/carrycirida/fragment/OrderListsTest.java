@@ -3,7 +3,6 @@ package com.green.carrycirida.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import com.green.volley.request.OrderReceiveRequest;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,18 +46,13 @@ public class OrderListsTest extends AppTest {
         TestSupport.waitFor(() -> answer[0] != null);
     }
 
-    private CommonFragmentActivity open(int pageId) {
-        CommonFragmentActivity.startPageIntent(Robolectric.buildActivity(Activity.class).setup().get(), pageId);
-        return TestSupport.startNext(CommonFragmentActivity.class);
-    }
-
     private static String id(ListView list, int position) {
         return ((Order) list.getAdapter().getItem(position)).getCarryOrderId();
     }
 
     @Test
     public void historyListsSentOrdersWithTheCancelledLastAndHelpedOnes() {
-        CommonFragmentActivity page = open(1003);
+        CommonFragmentActivity page = TestSupport.openPage(1003);
         ListView sent = (ListView) page.findViewById(R.id.lv_listview1);
         TestSupport.waitFor(() -> sent.getAdapter().getCount() == 2);
         assertEquals(newer, id(sent, 0));
@@ -73,7 +66,7 @@ public class OrderListsTest extends AppTest {
 
     @Test
     public void myRunningOrdersAreSplitBetweenSentAndHelped() {
-        CommonFragmentActivity page = open(1027);
+        CommonFragmentActivity page = TestSupport.openPage(1027);
         ListView list = (ListView) page.findViewById(R.id.listview);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(newer, id(list, 0));

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,7 +21,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,10 +39,7 @@ public class PayTest extends AppTest {
         String orderId = TestSupport.publish("带一包茶", "289", "131", deposit, tip);
         OtherPhone courier = new OtherPhone(standIn, TestSupport.phone());
         courier.grab(orderId);
-        Bundle args = new Bundle();
-        args.putSerializable("key_feed_order", courier.order(orderId));
-        CommonFragmentActivity.startPageIntent(Robolectric.buildActivity(Activity.class).setup().get(), 1015, args);
-        return TestSupport.startNext(CommonFragmentActivity.class);
+        return TestSupport.openPage(1015, courier.order(orderId));
     }
 
     private static String text(Activity page, int id) {

@@ -5,12 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,18 +22,15 @@ import com.green.carrycirida.WelcomeActivity;
 import com.green.carrycirida.api.OrderPool;
 import com.green.carrycirida.city.CityActivity;
 import com.green.data.LitchiCategory;
+import com.green.utils.DateUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,15 +40,10 @@ public class PublishTest extends AppTest {
     @Before
     public void openPublishPage() {
         TestSupport.signIn(standIn, TestSupport.phone());
-        Location shanghai = new Location(LocationManager.NETWORK_PROVIDER);
-        shanghai.setLatitude(31.2352);
-        shanghai.setLongitude(121.4802);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, shanghai);
+        TestSupport.setLocation(31.2352, 121.4802);
         Bundle args = new Bundle();
         args.putSerializable("order_category", LitchiCategory.sTakeOversea);
-        CommonFragmentActivity.startPageIntent(Robolectric.buildActivity(Activity.class).setup().get(), 1010, args);
-        page = TestSupport.startNext(CommonFragmentActivity.class);
+        page = TestSupport.openPage(1010, args);
     }
 
     private String text(int id) {
@@ -68,14 +59,6 @@ public class PublishTest extends AppTest {
         shadowOf(page).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    private static String picture(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getPath();
-    }
-
     @Test
     public void publishingCreatesTheOrderUploadsItsPhotosAndGoesHomeWhenTaken() throws Exception {
         TestSupport.waitFor(() -> text(R.id.get_goods_address).equals("上海市"));
@@ -85,14 +68,28 @@ public class PublishTest extends AppTest {
         page.findViewById(R.id.layout_upload_pic).performClick();
         Intent picker = shadowOf(page).getNextStartedActivity();
         ArrayList<String> photos = new ArrayList<>();
-        photos.add(picture("a.png"));
-        photos.add(picture("b.png"));
+        photos.add(TestSupport.picture("a.png"));
+        photos.add(TestSupport.picture("b.png"));
         shadowOf(page).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", photos));
+
+        // the date wheel: one row up from its first day, which is two days ahead
+        page.findViewById(R.id.layout_time).performClick();
+        TestSupport.idleFor(100);
+        View wheel = page.findViewById(R.id.wheel_view_day);
+        long now = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, wheel.getHeight() * 2 / 3f, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, wheel.getHeight() / 3f, 0));
+        page.findViewById(R.id.btn_time_confirm).performClick();
+        long inThreeDays = System.currentTimeMillis() + 3 * 24L * 3600 * 1000;
+        String[] day = DateUtil.getYearMonthDay(inThreeDays);
+        assertEquals(day[0] + day[1] + day[2], text(R.id.get_goods_time));
 
         page.findViewById(R.id.btn_send_order).performClick();
         TestSupport.waitFor(() -> !OrderPool.getInstance().getHashMapISend().isEmpty());
         String orderId = OrderPool.getInstance().getHashMapISend().keySet().iterator().next();
         assertEquals(1, standIn.backend.orderStatus(orderId));
+        assertEquals(DateUtil.format(inThreeDays, "yyyy-MM-dd") + " 00:00:00",
+                OrderPool.getInstance().getHashMapISend().get(orderId).getReceiveTime());
         assertNotNull(page.getSupportFragmentManager().findFragmentByTag(BaseDialogFragment.sTagFlying));
         TestSupport.waitFor(() -> standIn.backend.pictureCount(orderId, 1) == 2);
         TestSupport.waitFor(() -> "上传图片成功啦".equals(ShadowToast.getTextOfLatestToast()));

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import com.green.data.Order;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,10 +31,7 @@ public class RatingTest extends AppTest {
     @Test
     public void theSenderRatesTheCourierThenSharesTheCouponItEarned() {
         Order order = TestSupport.completedOrder(standIn, new OtherPhone(standIn, TestSupport.phone()));
-        Bundle args = new Bundle();
-        args.putSerializable("key_feed_order", order);
-        CommonFragmentActivity.startPageIntent(Robolectric.buildActivity(Activity.class).setup().get(), 1021, args);
-        CommonFragmentActivity summary = TestSupport.startNext(CommonFragmentActivity.class);
+        CommonFragmentActivity summary = TestSupport.openPage(1021, order);
         assertEquals("支付金额", text(summary, R.id.label_receivales_or_pay));
         assertEquals("50.0元", text(summary, R.id.tv_detail_cash_content));
         assertEquals("评价", text(summary, R.id.btn_cancel));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,15 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTest {
 
-    private CommonFragmentActivity open(int pageId) {
-        CommonFragmentActivity.startPageIntent(Robolectric.buildActivity(Activity.class).setup().get(), pageId);
-        return TestSupport.startNext(CommonFragmentActivity.class);
-    }
-
     @Test
     public void eachEntryOpensItsPageAndTheWebPagesLoadTheirAddress() {
         TestSupport.signIn(standIn, TestSupport.phone());
-        CommonFragmentActivity settings = open(1005);
+        CommonFragmentActivity settings = TestSupport.openPage(1005);
         int[][] entries = {{R.id.item_used_to_address, 1009}, {R.id.item_tell_around, 1008}, {R.id.item_feedback, 1007}};
         for (int[] entry : entries) {
             settings.findViewById(entry[0]).performClick();
@@ -56,7 +50,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void signingOutStartsTheAppAgainAtSignIn() {
         TestSupport.signIn(standIn, TestSupport.phone());
-        CommonFragmentActivity settings = open(1005);
+        CommonFragmentActivity settings = TestSupport.openPage(1005);
         settings.findViewById(R.id.btn_exit).performClick();
         assertTrue(settings.isFinishing());
         assertTrue(!UserInfo.getInstance().isUserActive());
@@ -69,7 +63,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void theProfileFormShowsAsWritten() {
-        CommonFragmentActivity profile = open(1002);
+        CommonFragmentActivity profile = TestSupport.openPage(1002);
         assertEquals("创建账号", ((TextView) profile.findViewById(R.id.label_title)).getText().toString());
         assertEquals(View.VISIBLE, profile.findViewById(R.id.et_nickname).getVisibility());
         assertEquals(View.VISIBLE, profile.findViewById(R.id.et_psw).getVisibility());

@@ -13,11 +13,9 @@ import com.green.carrycirida.CommonFragmentActivity;
 import com.green.carrycirida.AppTest;
 import com.green.carrycirida.TestSupport;
 import com.green.holder.UserInfo;
-import com.green.standin.StandIn;
 import com.green.utils.HostUtil;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
