@@ -49,6 +49,7 @@ import java.util.Map;
 public class StartApp {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<Intent, Activity> forResult = new HashMap<>();
+    private int toasts;
 
     public static void main(String[] args) {
         String target = System.getProperty("user.dir") + "/target";
@@ -152,7 +153,8 @@ public class StartApp {
         }
         System.out.println("==== " + activity.getClass().getSimpleName() + (root == activity.getWindow().getDecorView() ? "" : " (dialog)"));
         print(root);
-        if (ShadowToast.getTextOfLatestToast() != null) {
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
         if (root.getWidth() > 0 && root.getHeight() > 0) {

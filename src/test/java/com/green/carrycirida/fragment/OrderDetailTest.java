@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import io.rong.imkit.ConversationActivity;
 import me.iwf.photopicker.PhotoPickerActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +91,10 @@ public class OrderDetailTest extends AppTest {
         Intent call = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13900000094", call.getDataString());
+
+        page.findViewById(R.id.tv_detail_chat).performClick();
+        Activity chat = TestSupport.awaitStart(ConversationActivity.class);
+        assertEquals(courier.userId, chat.getIntent().getStringExtra("targetId"));
 
         page.findViewById(R.id.btn_cancel).performClick();
         Dialog cancel = ShadowDialog.getLatestDialog();
