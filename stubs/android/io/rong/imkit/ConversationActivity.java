@@ -52,6 +52,7 @@ public class ConversationActivity extends Activity {
             });
         } else {
             final EditText input = new EditText(this);
+            input.setHint("输入消息");
             root.addView(input);
             Button send = new Button(this);
             send.setText("发送");
