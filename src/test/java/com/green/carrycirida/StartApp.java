@@ -258,7 +258,8 @@ public class StartApp {
         }
         if (view instanceof TextView) {
             TextView text = (TextView) view;
-            String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+            // a resource id; a label gets a generated one, below the package's
+            String name = view.getId() > 0x00ffffff ? view.getResources().getResourceEntryName(view.getId()) : "";
             String shown = text.getText().length() > 0 ? text.getText().toString()
                     : (text.getHint() == null ? "" : "(" + text.getHint() + ")");
             if (!shown.isEmpty()) {
@@ -329,10 +330,13 @@ public class StartApp {
     }
 
     /**
-     * Taps a view as a finger does: when it takes no click, the nearest clickable ancestor takes it,
-     * or the list whose row it is in.
+     * Taps a view as a finger does: a label taps the view it labels; when a view takes no click, the
+     * nearest clickable ancestor takes it, or the list whose row it is in.
      */
     private static void tap(View view) {
+        if (view.getLabelFor() != View.NO_ID) {
+            view = view.getRootView().findViewById(view.getLabelFor());
+        }
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.isClickable()) {
                 v.performClick();

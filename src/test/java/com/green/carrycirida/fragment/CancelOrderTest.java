@@ -32,7 +32,9 @@ public class CancelOrderTest extends AppTest {
         OtherPhone someone = new OtherPhone(standIn, TestSupport.phone());
         CommonFragmentActivity page = TestSupport.openPage(1014, someone.order(orderId));
 
-        page.findViewById(R.id.btn_cancel).performClick();
+        TextView cancel = (TextView) page.findViewById(R.id.btn_cancel);
+        assertEquals("取消订单", cancel.isShown() ? cancel.getText().toString() : "(hidden)");
+        cancel.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_down).performClick();
         TestSupport.waitFor(() -> standIn.backend.orderStatus(orderId) == 4);
         TestSupport.waitFor(() -> "订单已取消".equals(text(ShadowDialog.getLatestDialog(), R.id.tv_dialog_title1)));
