@@ -113,7 +113,11 @@ public final class TestSupport {
      * with the real one, so that delayed work comes due as on a device.
      */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        waitFor(condition, 10000);
+    }
+
+    private static void waitFor(Callable<Boolean> condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         try {
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -183,7 +187,7 @@ public final class TestSupport {
     /** Runs the main looper for the given real time, for checks that nothing happens. */
     public static void idleFor(long millis) {
         long end = System.currentTimeMillis() + millis;
-        waitFor(() -> System.currentTimeMillis() >= end);
+        waitFor(() -> System.currentTimeMillis() >= end, millis + 10000);
     }
 
     /**
