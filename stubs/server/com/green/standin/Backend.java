@@ -137,6 +137,11 @@ public class Backend {
         }
     }
 
+    /** Takes a user's coupons away, as a server that lists only live ones does once they are gone. */
+    public synchronized void removeCoupons(String userId) {
+        users.get(userId).coupons.clear();
+    }
+
     public synchronized int uploadAttempts() {
         return uploadAttempts;
     }
@@ -432,7 +437,7 @@ public class Backend {
     private Map<String, Object> fetchMoney(User caller, Request r) {
         double amount;
         try {
-            amount = Double.parseDouble(r.param("amount").replace(",", ""));
+            amount = Double.parseDouble(r.param("amount"));
         } catch (NumberFormatException e) {
             return fail(201, "金额不正确");
         }

@@ -143,7 +143,7 @@ public class PicUploadHelper {
                         bmpCompressed.recycle();
                         bmpCompressed = null;
                     }
-                    // Each success hands its slot to the next queued task, which keeps three
+                    // Each finished task hands its slot to the next queued one, which keeps three
                     // uploads in flight. The completion check runs only once the queue has
                     // drained.
                     if (uploadTasks.size() > 0) {
@@ -177,7 +177,16 @@ public class PicUploadHelper {
                             bmpCompressed = null;
                         }
                         failTasks.add(UploadPicTask.this);
-                        checkCallback();
+                        // The freed slot goes to the next queued task, as after a success.
+                        if (uploadTasks.size() > 0) {
+                            try {
+                                mCartoonThreadPool.execute(uploadTasks.take());
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                        } else {
+                            checkCallback();
+                        }
                     }
                 }
 

@@ -89,7 +89,7 @@ public class LitchiCategory implements Serializable{
     	if(timeOffSec >= sec_per_day){
     		int day = timeOffSec/sec_per_day;
     		postTime = context.getString(R.string.day_before, day);
-    	}else if(timeOffSec > sec_Per_hour){
+    	}else if(timeOffSec >= sec_Per_hour){
     		int hour = timeOffSec/sec_Per_hour;
     		postTime = context.getString(R.string.hour_before, hour);
     	}else{

@@ -146,11 +146,12 @@ public class CancelLeader {
 				img_icon.setBackgroundResource(R.drawable.icon_ok);
 				
 				
-				// Only the icon is clickable here, and tapping it finishes the whole activity
-				// rather than just dismissing the dialog.
+				// Only the icon is clickable here, and tapping it closes the dialog and finishes
+				// the whole activity.
 				img_icon.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
+						dialog.dismiss();
 						mActivity.finish();
 					}
 				});

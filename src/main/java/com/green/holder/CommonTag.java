@@ -102,9 +102,9 @@ public class CommonTag {
                         l.onAddTags(false, null);
                     }
                 } catch (JSONException e) {
-                    // A malformed response is only logged, so the listener gets no call at all in
-                    // that case.
+                    // A malformed response is logged and reported as a failure.
                     e.printStackTrace();
+                    l.onAddTags(false, null);
                 }
             }
 
@@ -145,13 +145,14 @@ public class CommonTag {
                     if (ja == null || ja.length() == 0) {
                         return;
                     }
+                    // Each answer replaces the cache, so two requests started before either
+                    // returns don't add the list twice.
+                    tags.clear();
                     for (int i = 0; i < ja.length(); i++) {
                         JSONObject object = ja.optJSONObject(i);
                         if(object != null) {
                             UserTag tag = new UserTag();
                             tag.parse(object);
-                            // Tags are appended, so two requests started before either returns
-                            // would add the list twice.
                             tags.add(tag);
                         }
                     }

@@ -242,10 +242,11 @@ public class MonneyList {
         new UserCouponRequst(new LitchiResponseListener() {
             @Override
             public void onResponse(String strjson) {
-                List<Coupon> list = new ArrayList<Coupon>();
+                List<Coupon> list = null;
                 try {
 
                     JSONArray ja = new JSONObject(strjson).optJSONArray("data");
+                    list = new ArrayList<Coupon>();
 
                     if (ja != null && ja.length() > 0) {
                         for (int i = 0; i < ja.length(); i++) {
@@ -259,9 +260,9 @@ public class MonneyList {
                     // data返回空，无需处理。
                     e.printStackTrace();
                 }
-                // An empty or failed result keeps the previous coupons, yet onDataObtained is
-                // still reported.
-                if (list != null && !list.isEmpty()) {
+                // An empty list replaces the previous coupons; a body that is not JSON keeps them,
+                // yet onDataObtained is still reported.
+                if (list != null) {
                     couponList.clear();
                     couponList.addAll(list);
                 }
@@ -279,7 +280,9 @@ public class MonneyList {
 
             @Override
             public void onLitchiError(int errorcode, Object head) {
-
+                if (callback != null) {
+                    callback.onDataError();
+                }
             }
         }).sendRequst(false);
     }

@@ -52,6 +52,10 @@ public abstract class BaiduLbsAPI extends BaseRequest {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (mLitchiResponseListener != null) {
+								mLitchiResponseListener.onErrorResponse(null);
+							}
+							return;
 						}
 						if (mLitchiResponseListener != null) {
 							mLitchiResponseListener.onResponse(response);

@@ -17,7 +17,7 @@ public class DateUtil {
 	public static final String DATE_TYPE_DEFAULT = "yyyy-MM-dd HH:mm:ss" ;
 	public static final String DATE_TYPE_CHINESE = "yyyy年M月d日" ;
 	public static final String DATE_TYPE_CHINESE_LONG = "yyyy年MM月dd日" ;
-	public static final String DATE_TYPE_CHINESE_LONG2 = "yyyy年MM月dd日 hh时mm分" ;
+	public static final String DATE_TYPE_CHINESE_LONG2 = "yyyy年MM月dd日 HH时mm分" ;
 	public static final String DATE_TYPE_CHINESE_MD = "M月d日" ;
 	public static final String DATE_TYPE_SHORT = "yyyy-MM-dd" ;
 	

@@ -52,9 +52,8 @@ public class MemoryUtils {
 
 		ActivityManager.MemoryInfo memoryInfo = getMemoryInfo();
 		int selfMemory = getSelfMemory();
-		// getTotalPss reports kB while the other two terms are bytes, so this subtracts mixed
-		// units.
-		long usedMem = mTotalMemory - memoryInfo.availMem - selfMemory;
+		// getTotalPss reports kB while the other two terms are bytes.
+		long usedMem = mTotalMemory - memoryInfo.availMem - selfMemory * 1024L;
 		int percentage = (int) (usedMem * 100 / mTotalMemory);
 		return percentage;
 	}

@@ -12,14 +12,14 @@ public class PropertiesUtil {
 	public static final String CHANNEL_IDS = "channel_ids";
 
 	/**
-	 * If the asset cannot be opened the properties stay empty and null is returned; the stream is
-	 * not closed here.
+	 * If the asset cannot be opened the properties stay empty and null is returned.
 	 */
 	public static String get(Context context, final String key) {
 		Properties properties = new Properties();
 		try {
 			InputStream in = context.getAssets().open(PROPERTIES_PATH);
 			properties.load(in);
+			in.close();
 		} catch (IOException e) {
 			LogUtil.e(e);
 		}

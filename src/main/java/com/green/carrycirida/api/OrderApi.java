@@ -154,6 +154,7 @@ public class OrderApi extends Binder{
 			
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				notifyActionFail(IOrderListener.sActionPreOrderSend, order);
 			}
 			
 			@Override
@@ -185,9 +186,10 @@ public class OrderApi extends Binder{
 					mOrderPool.updateOrder(true,carryOrderId,order);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					notifyActionFail(IOrderListener.sActionPreOrderSend, order);
+					return;
 				}
-				// Runs even after a JSON error, with whatever fields were set before it; lastState
-				// 0 makes listeners see a creation.
+				// lastState 0 makes listeners see a creation.
 				notifyUiThread(0, 1, order);
 				// The log skips orders whose status is 0 or whose id is empty, so a response with
 				// no usable status is not persisted.
@@ -395,10 +397,10 @@ public class OrderApi extends Binder{
 					vaildOrder.setTip(tip);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					notifyActionFail(20001, order);
+					return;
 				}
-				// Stored under the passed order's id even when vaildOrder was looked up by a
-				// different id.
-				mOrderPool.updateOrder(false, order.getCarryOrderId(), vaildOrder);
+				mOrderPool.updateOrder(false, vaildOrder.getCarryOrderId(), vaildOrder);
 				mOrderCoreLog.appendOrder(context, false, vaildOrder);
 				notifyUiThread(lastState,vaildOrder.getStatus(), vaildOrder);
 				mSceneMonitor.start();

@@ -56,6 +56,9 @@ public class SceneMonitor {
 
     public void start(){
         if(mTimer == null || count == 0 ) {
+            if (mTimer != null) {
+                mTimer.cancel();
+            }
             mTimer = new Timer(true);
             mTimerTask = new OrderTimeTask();
             mTimer.schedule(mTimerTask, 1000, 5*1000);

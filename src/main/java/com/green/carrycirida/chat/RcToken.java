@@ -18,7 +18,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.green.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.green.volley.request.RequestQueueInstance;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -130,7 +130,7 @@ public class RcToken {
                 }
             };
 
-            Volley.newRequestQueue(mContext).add(request);
+            RequestQueueInstance.getInstance().getRequestQueue().add(request);
         }
     }
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.green.carrycirida.PicUploadHelper;
 import com.green.carrycirida.R;
 import com.green.carrycirida.city.CityActivity;
+import com.green.carrycirida.api.IOrderListener;
 import com.green.carrycirida.fragment.dialog.OrderFlyingFragment;
 import com.green.data.Coupon;
 import com.green.data.LitchiCategory;
@@ -654,7 +655,8 @@ public class PreOrderFragment extends BaseOrderFragment implements LitchiLocatio
 	private Runnable awakeRunnale = null;
 	@Override
 	public void onActionFailed(int action, Order order) {
-		
+		if(action == IOrderListener.sActionPreOrderSend)
+			showLoading(false);
 	}
 	@Override
 	public void onPushOrderList(int orderCount, Order[] orders) {

@@ -8,6 +8,8 @@ import com.green.carrycirida.wxapi.WXTools;
 import com.green.carrycirida.wxapi.WxOAuthManager;
 import com.green.utils.HostUtil;
 
+import java.util.Locale;
+
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -33,16 +35,16 @@ public class FetchMoneyRequest extends BaseAccessTokenRequest {
     String desc;
 
     /**
-     * The name decides the check mode; m is formatted to two decimals with grouping.
+     * The name decides the check mode; m is formatted to two decimals.
      */
     public FetchMoneyRequest(String name, float m, LitchiResponseListener listener) {
 
         super(listener);
         re_user_name = name;
         setCheckName();
-        // Formats to two decimals with grouping separators, e.g. 1234.5 becomes "1,234.50" in a
-        // locale that uses commas.
-        amount = String.format("%1$,.2f", m);
+        // Two decimals with no grouping and a decimal point in any locale, e.g. 1234.5 becomes
+        // "1234.50".
+        amount = String.format(Locale.US, "%1$.2f", m);
         desc = CarryLitchiApplication.getInstance().getString(R.string.label_fetch_money_desc);
     }
 

@@ -36,7 +36,7 @@ public class PreOrderForWxRequest extends BaseAccessTokenRequest {
         if (isPreMoney) {
             body = mContext.getString(R.string.label_wx_body_premoney);
         } else
-            body = mContext.getString(R.string.label_wx_body_premoney);
+            body = mContext.getString(R.string.label_wx_body_confirmmoney);
         params.add(new BasicNameValuePair("body", body));
         params.add(new BasicNameValuePair("payOrderId", payOrderId));
         // The float is sent with String.valueOf, e.g. 12.5f gives "12.5", not a fixed two

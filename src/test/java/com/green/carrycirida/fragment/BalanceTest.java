@@ -14,6 +14,8 @@ import com.green.carrycirida.wxapi.WXEntryActivity;
 import com.green.data.Order;
 import com.green.volley.request.OrderReceiveRequest;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,7 +48,14 @@ public class BalanceTest extends AppTest {
         fetch.findViewById(R.id.btn_fetch_money).performClick();
         assertEquals("请输入正确的提现金额", ShadowToast.getTextOfLatestToast());
         sum.setText("20");
-        fetch.findViewById(R.id.btn_fetch_money).performClick();
+        // a phone whose language writes a decimal comma
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            fetch.findViewById(R.id.btn_fetch_money).performClick();
+        } finally {
+            Locale.setDefault(locale);
+        }
         TestSupport.waitFor(fetch::isFinishing);
         assertEquals("提现成功", ShadowToast.getTextOfLatestToast());
         assertEquals(33.0, standIn.backend.balance(courier), 0.001);

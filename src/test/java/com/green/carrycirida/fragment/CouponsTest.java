@@ -15,6 +15,8 @@ import com.green.carrycirida.OtherPhone;
 import com.green.carrycirida.R;
 import com.green.carrycirida.TestSupport;
 import com.green.data.Order;
+import com.green.holder.IHolderDataCallback;
+import com.green.holder.MonneyList;
 import com.green.utils.HostUtil;
 import com.green.volley.request.OrderPayRequest;
 
@@ -83,5 +85,30 @@ public class CouponsTest extends AppTest {
         String other = TestSupport.signIn(standIn, TestSupport.phone());
         standIn.backend.expireCoupons(other);
         assertEquals("优惠券已过期", pickFirst());
+    }
+
+    @Test
+    public void anEmptyCouponListEmptiesTheKeptOne() {
+        String user = TestSupport.signIn(standIn, TestSupport.phone());
+        boolean[] answered = new boolean[1];
+        IHolderDataCallback callback = new IHolderDataCallback() {
+            @Override
+            public void onDataObtained() {
+                answered[0] = true;
+            }
+
+            @Override
+            public void onDataError() {
+            }
+        };
+        MonneyList.getInstance().initCouponList(callback);
+        TestSupport.waitFor(() -> answered[0]);
+        assertEquals(1, MonneyList.getInstance().getCouponList().size());
+
+        standIn.backend.removeCoupons(user);
+        answered[0] = false;
+        MonneyList.getInstance().initCouponList(callback);
+        TestSupport.waitFor(() -> answered[0]);
+        assertTrue(MonneyList.getInstance().getCouponList().isEmpty());
     }
 }

@@ -55,18 +55,19 @@ public class OrderPhotosTest extends AppTest {
     }
 
     @Test
-    public void aFailedUploadIsTriedFourTimesThenReported() throws Exception {
+    public void failedUploadsAreTriedFourTimesEachThenReported() throws Exception {
         TestSupport.signIn(standIn, "13900000082");
         Bundle upload = new Bundle();
         upload.putInt("forWhat", 1);
         upload.putBoolean("isSend", true);
         upload.putString("key_feed_order", "CO-unknown");
-        upload.putStringArray("photos", new String[]{TestSupport.picture("a.png")});
+        // one more than the three in flight, so a failed upload hands its slot on
+        upload.putStringArray("photos", new String[]{TestSupport.picture("a.png"), TestSupport.picture("b.png"), TestSupport.picture("c.png"), TestSupport.picture("d.png")});
         int before = standIn.backend.uploadAttempts();
         CommonFragmentActivity page = TestSupport.openPage(1028, upload);
         page.findViewById(R.id.btn_cancel).performClick();
         TestSupport.waitFor(() -> "上传失败啦，请重试".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(4, standIn.backend.uploadAttempts() - before);
+        assertEquals(16, standIn.backend.uploadAttempts() - before);
         assertTrue(!page.isFinishing());
     }
 }
