@@ -144,6 +144,10 @@ public class WelcomeActivity extends FragmentActivity {
     public int mBackPressCount = 0;
 
     private void inflateFragment() {
+        // A recreated activity gets its fragment back from the fragment manager.
+        if (mFragment == null) {
+            mFragment = getSupportFragmentManager().findFragmentById(R.id.sfragment);
+        }
         if (mFragment == null) {
             mFragment = new WelcomeHomeFragment(LitchiCategory.sTakeOversea);
             // The commit is allowed after state saving, so a lost commit is tolerated rather than
@@ -227,6 +231,7 @@ public class WelcomeActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         LocationProxy.getInstance().stop();
     }
 

@@ -72,9 +72,14 @@ public class DepositDiyDialog implements View.OnClickListener {
             return;
         }
 
-        // Input that is not a number throws NumberFormatException here. Negative values pass the
-        // check below.
-        float inputNum = Float.parseFloat(inputMoneyText);
+        // Negative values pass the check below.
+        float inputNum;
+        try {
+            inputNum = Float.parseFloat(inputMoneyText);
+        } catch (NumberFormatException e) {
+            ToastUtil.showMessage(R.string.label_input_invail_money);
+            return;
+        }
 
         if (inputNum > 9999) {
             ToastUtil.showMessage(R.string.label_input_money_too_much);

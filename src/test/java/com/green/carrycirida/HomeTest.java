@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTest {
@@ -111,5 +112,13 @@ public class HomeTest extends AppTest {
         com.green.data.Order order = new com.green.data.Order();
         order.setCarryOrderId(id);
         return order;
+    }
+
+    @Test
+    public void aRecreatedHomeKeepsOneFeed() {
+        ActivityController<WelcomeActivity> home = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        home.recreate();
+        assertEquals(1, home.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f != null && f.getId() == R.id.sfragment).count());
     }
 }

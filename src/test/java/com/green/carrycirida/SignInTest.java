@@ -78,4 +78,17 @@ public class SignInTest extends AppTest {
         WebView web = (WebView) agreement.findViewById(R.id.webview);
         assertEquals(HostUtil.getHostUserRule(), shadowOf(web).getLastLoadedUrl());
     }
+
+    @Test
+    public void theAccountFormChecksItsFieldsThenOpensHome() {
+        TestSupport.signIn(standIn, TestSupport.phone());
+        CommonFragmentActivity form = TestSupport.openPage(1002);
+        form.findViewById(R.id.btn_register).performClick();
+        assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.et_nickname)).setText("小明");
+        ((EditText) form.findViewById(R.id.et_psw)).setText("secret");
+        form.findViewById(R.id.btn_register).performClick();
+        TestSupport.startNext(WelcomeActivity.class);
+        assertTrue(form.isFinishing());
+    }
 }

@@ -183,6 +183,7 @@ public class OrdersListAdapter extends BaseAdapter<Order> {
 
 				// only status 1 orders can be grabbed
 				if (order.getStatus()!=1){
+					selectBtn.setText(R.string.grab_order);
 					selectBtn.setEnabled(false);
 				}else if (order.isSendBySelf()){
 					selectBtn.setText(R.string.grab_order);

@@ -81,7 +81,7 @@ public class CityActivity extends FragmentActivity implements TextWatcher, View.
 		}
 		// initView must run first because it sets mTab1 and mTab2, which are used just below.
 		// createFragment must run before the transaction because it builds the fragments that get
-		// added.
+		// added. Replace drops a fragment that a recreated activity got back.
 		initView();
 		createFragment();
 		FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
@@ -91,11 +91,11 @@ public class CityActivity extends FragmentActivity implements TextWatcher, View.
 			// header toggles are sent to it.
 			mCurFragment = (CityListOverSeaFragment) mFragmentOversea;
 			mSelectedIndex = 1;
-			t.add(R.id.sfragment, mFragmentOversea);
+			t.replace(R.id.sfragment, mFragmentOversea);
 		}else{
 			mTab1.setSelected(true);
 			mCurFragment = (CityListOverSeaFragment) mFragmentInCountry;
-			t.add(R.id.sfragment, mFragmentInCountry);
+			t.replace(R.id.sfragment, mFragmentInCountry);
 		
 		}
 		t.commitAllowingStateLoss();

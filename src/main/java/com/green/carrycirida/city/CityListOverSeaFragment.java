@@ -176,8 +176,10 @@ public class CityListOverSeaFragment extends BaseFragment implements View.OnClic
 					cl = filterList;
 				} else {
 					cl = contactList;
-					// skip the header row
+					// skip the header row, which picks no city
 					position--;
+					if (position < 0)
+						return;
 				}
 				String name = cl.get(position).getDisplayInfo();
 				String code = cl.get(position).getCode();
@@ -322,6 +324,8 @@ public class CityListOverSeaFragment extends BaseFragment implements View.OnClic
 	}
 	
 	public class SearchListTask extends AsyncTask<String, Void, String> {
+		private List<ContactItemInterface> found = new ArrayList<ContactItemInterface>();
+		private boolean searching;
 
 		/**
 		 * Matches the key against each upper-cased full name and against the nickname exactly as
@@ -329,12 +333,11 @@ public class CityListOverSeaFragment extends BaseFragment implements View.OnClic
 		 */
 		@Override
 		protected String doInBackground(String... arg0) {
-			// Clears the shared filterList on the worker thread before searching. The inSearchMode
-			// flag is also set here, before the result is shown.
-			filterList.clear();
+			// Matches go to this task's own list; filterList and the inSearchMode flag change
+			// on the main thread, when the result is shown.
 			String key = arg0[0];
 			boolean myIsInSearchMode = key.length() > 0;
-			mCityActivity.inSearchMode = myIsInSearchMode;
+			searching = myIsInSearchMode;
 		
 			if (myIsInSearchMode) {
 				for(ContactItemInterface contact : contactList){
@@ -348,7 +351,7 @@ public class CityListOverSeaFragment extends BaseFragment implements View.OnClic
 					}
 
 					if (filtered) {
-						filterList.add(contact);
+						found.add(contact);
 					}
 				}
 			}
@@ -358,6 +361,8 @@ public class CityListOverSeaFragment extends BaseFragment implements View.OnClic
 		@Override
 		protected void onPostExecute(String result) {
 			synchronized (searchLock) {
+				filterList = found;
+				mCityActivity.inSearchMode = searching;
 				boolean myIsInSearchMode = mCityActivity.inSearchMode;
 				if (myIsInSearchMode) {
 					CityAdapter adapter = new CityAdapter(mActivity,R.layout.city_item,filterList);

@@ -52,8 +52,8 @@ public class AddressEditFragment extends BaseFragment implements LitchiLocationL
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Registers for location updates on create; removed again in onStop, so updates stop once
-		// the fragment is no longer visible.
+		// Registers for location updates on create and on each start; removed again in onStop, so
+		// updates stop while the fragment is not visible.
 		mLocationProxy = LocationProxy.getInstance();
 		mLocationProxy.addLocationListener(this);
 	}
@@ -64,6 +64,12 @@ public class AddressEditFragment extends BaseFragment implements LitchiLocationL
 		findViews();
 		initLocation();
 		return mRootView;
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		mLocationProxy.addLocationListener(this);
 	}
 
 	@Override

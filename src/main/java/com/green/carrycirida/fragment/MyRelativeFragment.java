@@ -105,9 +105,9 @@ public class MyRelativeFragment extends BaseOrderFragment implements View.OnClic
             if(datas==null || datas.length==0){
                 return;
             }
-            // Only the adapter shown now is cleared, while both adapters get new rows below; the
-            // hidden one gains rows on top of its old ones.
-            mAdapter.clear();
+            // Both adapters are cleared, as both get new rows below.
+            mAdapterSend.clear();
+            mAdapterReceive.clear();
             List<Order> dd=new ArrayList<>();
             List<Order> dds=new ArrayList<>();  //sender
             List<Order> ddr=new ArrayList<>();  // courier

@@ -166,10 +166,11 @@ public class OrderHistoryFragment extends BaseOrderFragment implements View.OnCl
             showLoading(false);
             return;
         }
-        // An empty or null push keeps the lists from the last push instead of blanking them. It
-        // also returns before the delayed endRefresh, so a swipe that gets an empty reply is not
-        // ended here.
+        // An empty or null push keeps the lists from the last push instead of blanking them, and
+        // ends the refresh at once.
         if (orders == null || orders.length == 0) {
+            swipeLayoutSend.endRefresh();
+            swipeLayoutReceive.endRefresh();
             showLoading(false);
             return;
         }

@@ -147,7 +147,7 @@ public class SearchLocFragment extends BaseFragment implements AdapterView.OnIte
 							String name = arrayItem.getString("name");
 							String city = arrayItem.getString("city");
 							String cityCode = arrayItem.getString("cityid");
-							String district = arrayItem.getString("district");
+							String district = arrayItem.optString("district");
 							JSONObject locationObj=arrayItem.optJSONObject("location");
 							boolean isLocationOk = false;
 							// Coordinates start at the search centre, but items are kept only when
@@ -241,9 +241,11 @@ public class SearchLocFragment extends BaseFragment implements AdapterView.OnIte
 						}
 						
 						// Nearby results are added to the existing list, while suggestions replace
-						// it.
-						mArrayList.addAll(list);
-						setListView();
+						// it; once a keyword is typed, only its suggestions are shown.
+						if (TextUtils.isEmpty(mkeyWord)) {
+							mArrayList.addAll(list);
+							setListView();
+						}
 					}
 				} catch (JSONException e) {
 					

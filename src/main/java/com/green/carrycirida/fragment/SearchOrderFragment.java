@@ -117,6 +117,7 @@ public class SearchOrderFragment extends BaseOrderFragment implements View.OnCli
 		// shown.
 		JSONArray orderListJson = jobj.getJSONArray("data");
 		int size = orderListJson.length();
+		orderList.clear();
 		for (int i  = 0; i  < size; i++) {
 			JSONObject obj = orderListJson.getJSONObject(i);
 			try {

@@ -35,11 +35,9 @@ public class UserProfileFragment extends BaseFragment {
 		mBtnRegister = view.findViewById(R.id.btn_register);
 		mEditNickName = (EditText) view.findViewById(R.id.et_nickname);
 		mEditPsw = (EditText) view.findViewById(R.id.et_psw);
+		mBtnRegister.setOnClickListener(mRegisterListener);
 	}
 
-	/**
-	 * Nothing in this class attaches this listener to mBtnRegister.
-	 */
 	private View.OnClickListener mRegisterListener= new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {

@@ -104,6 +104,10 @@ public class WelcomeHomeFragment extends BaseOrderFragment implements LitchiResp
 
     private View titleViewGroup;
 
+    public WelcomeHomeFragment() {
+        super();
+    }
+
     public WelcomeHomeFragment(LitchiCategory category) {
         super();
         this.category = category;
@@ -214,9 +218,9 @@ public class WelcomeHomeFragment extends BaseOrderFragment implements LitchiResp
         mPager.setAdapter(mPagerAdapter);
         mPager.setAutoStart(true);
         mListView.addHeaderView(mListViewHeaderView);
-        // This must stay in step with every addHeaderView call, because item clicks subtract it
-        // from the position.
-        headerCount++;
+        // This must stay in step with the list's header rows, because item clicks subtract it
+        // from the position; a recreated view adds its header to a new list.
+        headerCount = mListView.getHeaderViewsCount();
 
         initListViewHeader();
 
@@ -438,6 +442,8 @@ public class WelcomeHomeFragment extends BaseOrderFragment implements LitchiResp
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            mListView.showEndLoading();
+            if (start > 1) start--;
         }
         showLoading(false);
     }
@@ -446,6 +452,9 @@ public class WelcomeHomeFragment extends BaseOrderFragment implements LitchiResp
     public void onErrorResponse(VolleyError error) {
         showLoading(false);
         swipeLayout.endRefresh();
+        // the page that failed is asked for again on the next load
+        mListView.showEndLoading();
+        if (start > 1) start--;
     }
 
     @Override

@@ -218,7 +218,8 @@ public class WelcomeMenuFragment extends BaseFragment implements UserMessagesDat
 
 	@Override
 	public void onNewsArrived(String uid) {
-		// This can be called before onCreateView has set mViewNewsFlag.
+		// Before onCreateView there is no flag yet; initView sets it from isNew().
+		if (mViewNewsFlag == null) return;
 		mViewNewsFlag.setVisibility(View.VISIBLE);
 		mViewNewsFlag.invalidate();
 	}
@@ -226,7 +227,7 @@ public class WelcomeMenuFragment extends BaseFragment implements UserMessagesDat
 	@Override
 	public void onNewsRemoved(String uid) {
 		// The flag stays visible while any other news remains.
-		if (!mUserMessagesDataHelper.isNew()) {
+		if (!mUserMessagesDataHelper.isNew() && mViewNewsFlag != null) {
 			mViewNewsFlag.setVisibility(View.GONE);
 		}
 	}

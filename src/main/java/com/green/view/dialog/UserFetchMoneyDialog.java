@@ -42,6 +42,7 @@ public class UserFetchMoneyDialog implements View.OnClickListener {
 		View v = ((LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 						R.layout.fragment_dialog_order_catched, null);
+		v.findViewById(R.id.btn_view_detail).setOnClickListener(this);
 		return v;
 	}
 

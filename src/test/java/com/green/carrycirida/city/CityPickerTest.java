@@ -1,6 +1,7 @@
 package com.green.carrycirida.city;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CityPickerTest extends AppTest {
@@ -46,5 +48,15 @@ public class CityPickerTest extends AppTest {
         assertEquals("杭州", args.getString("cityName"));
         assertEquals("179", args.getString("cityCode"));
         assertEquals(true, args.getBoolean("is_buy_addr_type"));
+    }
+
+    @Test
+    public void aRecreatedPickerShowsOneListWhoseHeaderPicksNoCity() {
+        ActivityController<CityActivity> picker = Robolectric.buildActivity(CityActivity.class).setup();
+        picker.recreate();
+        assertEquals(1, picker.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f != null && f.getId() == R.id.sfragment).count());
+        ((ListView) picker.get().findViewById(R.id.listview)).performItemClick(null, 0, 0);
+        assertFalse(picker.get().isFinishing());
     }
 }

@@ -11,7 +11,9 @@ import com.green.carrycirida.CommonFragmentActivity;
 import com.green.carrycirida.OtherPhone;
 import com.green.carrycirida.R;
 import com.green.carrycirida.TestSupport;
+import com.green.carrycirida.api.OrderApi;
 import com.green.data.Order;
+import com.green.view.LitchiSwipeRefreshLayout;
 import com.green.volley.request.OrderCancelRequest;
 import com.green.volley.request.OrderReceiveRequest;
 
@@ -70,8 +72,21 @@ public class OrderListsTest extends AppTest {
         ListView list = (ListView) page.findViewById(R.id.listview);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(newer, id(list, 0));
+        // a second push refills both tabs, the hidden one too
+        OrderApi.getInstance().requestOrders(0, false);
+        TestSupport.idleFor(1500);
         page.findViewById(R.id.btn_my_helpother).performClick();
+        assertEquals(1, ((ListView) page.findViewById(R.id.listview)).getAdapter().getCount());
         assertEquals(helped, id((ListView) page.findViewById(R.id.listview), 0));
         assertEquals("等待对方付款", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.order_state)).getText().toString());
+    }
+
+    @Test
+    public void pullingAnEmptyHistoryEndsTheRefresh() {
+        TestSupport.signIn(standIn, TestSupport.phone());
+        CommonFragmentActivity page = TestSupport.openPage(1003);
+        LitchiSwipeRefreshLayout swipe = (LitchiSwipeRefreshLayout) page.findViewById(R.id.swipe_container1);
+        swipe.onRefresh();
+        TestSupport.waitFor(() -> !swipe.isRefreshing());
     }
 }

@@ -121,6 +121,9 @@ public class PublishTest extends AppTest {
         ((EditText) custom.findViewById(R.id.et_input_money)).setText("10000");
         custom.findViewById(R.id.btn_confirm).performClick();
         assertEquals("金额不能超过9999元", ShadowToast.getTextOfLatestToast());
+        ((EditText) custom.findViewById(R.id.et_input_money)).setText(".");
+        custom.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
         ((EditText) custom.findViewById(R.id.et_input_money)).setText("0");
         custom.findViewById(R.id.btn_confirm).performClick();
         assertEquals("自定义(0.0元)", text(R.id.tv_money_diy));

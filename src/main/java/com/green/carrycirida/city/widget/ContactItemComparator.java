@@ -6,12 +6,11 @@ public class ContactItemComparator implements Comparator<ContactItemInterface> {
 
     @Override
     public int compare(ContactItemInterface lhs, ContactItemInterface rhs) {
-        // Orders by the index string only when both sides have one; otherwise returns -1 whatever
-        // the order of the arguments.
+        // Orders by the index string when both sides have one; items without one come first.
         if (lhs.getItemForIndex() != null && rhs.getItemForIndex() != null) {
             return lhs.getItemForIndex().compareTo(rhs.getItemForIndex());
         }
-        return -1;
+        return lhs.getItemForIndex() == null ? (rhs.getItemForIndex() == null ? 0 : -1) : 1;
     }
 
 }
