@@ -36,7 +36,7 @@ public class BalanceFragment extends BaseFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+        super.onCreate(savedInstanceState);
         mWxOAuthManager = WxOAuthManager.getInstance();
         // A negative cached balance means it has not been loaded yet; initBalance then fetches it.
         mBalanceValue = WelcomeMenuFragment.sLitchiBalance;
@@ -124,6 +124,7 @@ public class BalanceFragment extends BaseFragment {
 
                     @Override
                     public void onCheckInterupt() {
+                        showLoading(false);
                         jumpToWxApply();
                     }
                 });

@@ -135,6 +135,7 @@ public class CancelOrderFragment extends BaseFragment implements View.OnClickLis
                 showLoading(false);
             } catch (JSONException e) {
                 e.printStackTrace();
+                showLoading(false);
             }
         }
 
@@ -192,6 +193,7 @@ public class CancelOrderFragment extends BaseFragment implements View.OnClickLis
                             ToastUtil.showMessage(R.string.error_message);
                         }
                     } catch (JSONException e) {
+                        ToastUtil.showMessage(R.string.error_message);
                     }
                 }
 

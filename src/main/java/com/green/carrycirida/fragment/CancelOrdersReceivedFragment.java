@@ -70,8 +70,8 @@ public class CancelOrdersReceivedFragment extends BaseFragment implements Adapte
 
         mListView.setOnItemClickListener(this);
 
-        // setData appends to mCancelList without clearing it first. If the view is recreated while
-        // the fragment instance survives, the reasons appear twice.
+        // setData appends to mCancelList, so a recreated view starts from an empty list.
+        mCancelList.clear();
         setData();
 
         cancelOrderAdapter.notifyDataSetChanged();

@@ -68,6 +68,8 @@ public class CarryPhotoFragment extends BaseFragment {
         Bundle bundle = getArguments();
 
         forWhat = bundle.getInt("forWhat", 3);
+        // a recreated view reads the arguments again
+        selectedPhotos.clear();
         isSend = bundle.getBoolean("isSend");
         carryOrderId = bundle.getString("key_feed_order");
         if (forWhat != 3) {
@@ -191,6 +193,10 @@ public class CarryPhotoFragment extends BaseFragment {
             // mSuccessUploadNum adds up across retries, so onStop reports RESULT_OK if any attempt
             // uploaded something, even when the last attempt failed.
             mSuccessUploadNum += successNum;
+            // Set before any finish, which hands the result to the caller.
+            if (mSuccessUploadNum > 0) {
+                mActivity.setResult(Activity.RESULT_OK);
+            }
             hideProgressDialog();
             if (failNum == 0) {
                 ToastUtil.showMessage("上传成功啦");
@@ -234,8 +240,8 @@ public class CarryPhotoFragment extends BaseFragment {
 
     private void hideProgressDialog() {
         if (mProgressDialog != null) {
-            // hide() keeps the dialog instance, so the next showProgressDialog reuses it.
-            mProgressDialog.hide();
+            // dismiss() keeps the dialog instance, so the next showProgressDialog reuses it.
+            mProgressDialog.dismiss();
         }
     }
 
@@ -243,8 +249,7 @@ public class CarryPhotoFragment extends BaseFragment {
     public void onStop() {
         super.onStop();
 
-        // The result is set in onStop so that leaving by back still tells the caller that some
-        // photos were uploaded.
+        // The upload callback has already set the result, before back or finish could hand it on.
         if (mSuccessUploadNum > 0 && mActivity != null) {
             mActivity.setResult(Activity.RESULT_OK);
         }

@@ -63,12 +63,16 @@ public class FetchMoneyFragment extends BaseFragment {
                 if (TextUtils.isEmpty(amount)) {
                     ToastUtil.showMessage(R.string.label_invail_amount);
                 } else {
-                    // The field is parsed as a float; input that cannot be parsed throws
-                    // NumberFormatException.
-                    float damount = Float.parseFloat(amount);
-                    // Only amounts above the balance are refused. Zero passes this check, and
-                    // equal to the balance is allowed.
-                    if (damount > WelcomeMenuFragment.sLitchiBalance) {
+                    // The field is parsed as a float; input that cannot be parsed is refused.
+                    float damount;
+                    try {
+                        damount = Float.parseFloat(amount);
+                    } catch (NumberFormatException e) {
+                        damount = -1;
+                    }
+                    // Amounts of zero or less, or above the balance, are refused; equal to the
+                    // balance is allowed.
+                    if (damount <= 0 || damount > WelcomeMenuFragment.sLitchiBalance) {
                         ToastUtil.showMessage(R.string.label_invail_amount);
                     } else {
                         ToastUtil.showMessage(R.string.label_money_fetching);
@@ -80,10 +84,12 @@ public class FetchMoneyFragment extends BaseFragment {
                                     showLoading(false);
                                     JSONObject jsonObject = new JSONObject(json);
                                     // This response uses "returnCode", not "code". The screen
-                                    // closes after any parsed response, and the success toast
-                                    // appears only for 100.
+                                    // closes after any parsed response, with the success toast
+                                    // only for 100.
                                     if (100 == jsonObject.optInt("returnCode")) {
                                         ToastUtil.showMessage(R.string.label_fetch_money_success);
+                                    } else {
+                                        ToastUtil.showMessage(R.string.label_fetch_money_error);
                                     }
                                     mActivity.finish();
                                 } catch (JSONException e) {

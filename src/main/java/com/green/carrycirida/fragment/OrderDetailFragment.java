@@ -104,7 +104,8 @@ public class OrderDetailFragment extends BaseOrderFragment implements View.OnCli
 
     /** Create a file Uri for saving an image or video */
     private static Uri getOutputMediaFileUri(int type) {
-        return Uri.fromFile(getOutputMediaFile(type));
+        File file = getOutputMediaFile(type);
+        return file == null ? null : Uri.fromFile(file);
     }
 
     /** Create a File for saving an image or video */
@@ -130,8 +131,8 @@ public class OrderDetailFragment extends BaseOrderFragment implements View.OnCli
         // Create a media file name
         File mediaFile = null;
 
-        // If mkdirs fails, mediaFile stays null and the caller then passes null to Uri.fromFile. A
-        // type other than MEDIA_TYPE_IMAGE or MEDIA_TYPE_VIDEO also returns null.
+        // If mkdirs fails, mediaFile stays null and no camera is started. A type other than
+        // MEDIA_TYPE_IMAGE or MEDIA_TYPE_VIDEO also returns null.
         if (!mediaStorageDir.exists() && !mediaStorageDir.mkdirs()) {
             LogUtil.d(TAG,
                     "failed to create directory, check if you have the WRITE_EXTERNAL_STORAGE permission");
@@ -707,6 +708,10 @@ public class OrderDetailFragment extends BaseOrderFragment implements View.OnCli
                                 MediaStore.ACTION_IMAGE_CAPTURE);
                         // create a file to save the image
                         fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+                        if (fileUri == null) {
+                            ToastUtil.showMessage(R.string.error_message);
+                            return;
+                        }
 
                         // set the image file name
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);

@@ -204,16 +204,21 @@ public class PayFragment extends BaseOrderFragment implements View.OnClickListen
 		
 		@Override
 		public void onResponse(String json) {
-			// An empty body or "{}" is reported as an error. It does not end the loading spinner.
+			// An empty body or "{}" is reported as an error, and ends the loading spinner.
 			if(TextUtils.isEmpty(json) || TextUtils.equals("{}", json)){
+				showLoading(false);
 				ToastUtil.showMessage(R.string.error_message);
 				return;
 			}
 			try {
 				JSONObject jsonObject = new JSONObject(json);
-				// If "wxpayorder" is absent, paramsObject is null and optString throws
-				// NullPointerException, which the JSONException catch does not handle.
+				// Without "wxpayorder" there is nothing to pay with, as for an empty body.
 				JSONObject paramsObject = jsonObject.optJSONObject("wxpayorder");
+				if (paramsObject == null) {
+					showLoading(false);
+					ToastUtil.showMessage(R.string.error_message);
+					return;
+				}
 				String sign = paramsObject.optString("sign");
 				String timestamp = paramsObject.optString("timestamp");
 				String noncestr = paramsObject.optString("noncestr");

@@ -125,9 +125,13 @@ public class PayNightFragment extends BaseOrderFragment implements View.OnClickL
 				// appendShowMoney as they were.
 				String text = mEtRealPrice.getText().toString();
 				if (!TextUtils.isEmpty(text)) {
-					// Float.parseFloat throws NumberFormatException on text it cannot read, such
-					// as a lone ".".
-					final float realPrice = Float.parseFloat(text);
+					// Text that is not a number yet, such as a lone ".", is treated as empty.
+					final float realPrice;
+					try {
+						realPrice = Float.parseFloat(text);
+					} catch (NumberFormatException e) {
+						return;
+					}
 					final float frontMoney = mOrder.getFrontMoney();
 					// Reset first so that a price equal to the deposit leaves a difference of 0.
 					appendShowMoney = 0;
@@ -255,9 +259,10 @@ public class PayNightFragment extends BaseOrderFragment implements View.OnClickL
 				//对方接单后
 				if (!TextUtils.isEmpty(order.getPayOrderId())
 						&& (curState == 3 || curState == 6)) {
-					// A hidden difference row means price equals deposit and nothing more is owed,
-					// so the order goes straight to state 7 and the comment page.
-					if (mLayoutAmountExtra.getVisibility() != View.VISIBLE) {
+					// A hidden difference row means price equals deposit, and a price below the
+					// deposit is refunded; nothing more is owed either way, so the order goes
+					// straight to state 7 and the comment page.
+					if (mLayoutAmountExtra.getVisibility() != View.VISIBLE || appendShowMoney < 0) {
 						order.setStatus(7);
 						startCommentFragment();
 					} else {
@@ -328,9 +333,14 @@ public class PayNightFragment extends BaseOrderFragment implements View.OnClickL
 			}else if(!WXTools.getInstance().getIWXAPI().isWXAppInstalled()){
 				ToastUtil.showMessage(R.string.label_wx_not_install);
 			}else {
-				// Integer.parseInt is used here, while the watcher uses Float.parseFloat, so text
-				// with a decimal point throws NumberFormatException at this step.
-				int realPrice = Integer.parseInt(etText);
+				// Parsed as a float, as in the watcher, so a price may have decimals.
+				float realPrice;
+				try {
+					realPrice = Float.parseFloat(etText);
+				} catch (NumberFormatException e) {
+					ToastUtil.showMessage(R.string.label_please_realprice);
+					return;
+				}
 				mOrder.setRealPrice(realPrice);
 				mOrderApi.requestForConfirm(mOrder);
 				showLoading(true);
@@ -350,16 +360,20 @@ public class PayNightFragment extends BaseOrderFragment implements View.OnClickL
 		
 		@Override
 		public void onResponse(String response) {
-			// Both an empty body and "{}" are treated as errors; loading stays visible until the
-			// pay listener or an error callback hides it.
+			// Both an empty body and "{}" are treated as errors and hide the loading.
 			if(TextUtils.isEmpty(response)||TextUtils.equals("{}", response)){
+				showLoading(false);
 				ToastUtil.showMessage(R.string.error_message);
 			}else{
 				try {
 					JSONObject paramsObject=new JSONObject(response);
-					// When "wxpayorder" is missing this is null, and the next line throws
-					// NullPointerException, which the JSONException catch does not handle.
+					// Without "wxpayorder" there is nothing to pay with, as for an empty body.
 					JSONObject wxpayorderObject = paramsObject.optJSONObject("wxpayorder");
+					if (wxpayorderObject == null) {
+						showLoading(false);
+						ToastUtil.showMessage(R.string.error_message);
+						return;
+					}
 					String sign =wxpayorderObject.optString("sign");
 					String timestamp=wxpayorderObject.optString("timestamp");
 					String noncestr=wxpayorderObject.optString("noncestr");
@@ -386,6 +400,8 @@ public class PayNightFragment extends BaseOrderFragment implements View.OnClickL
 					mWXtools.sendPayRequest(wxPayInfo);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showLoading(false);
+					ToastUtil.showMessage(R.string.error_message);
 				}
 
 			}

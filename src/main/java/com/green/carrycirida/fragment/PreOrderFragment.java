@@ -132,10 +132,10 @@ public class PreOrderFragment extends BaseOrderFragment implements LitchiLocatio
 		public void onClick(View v) {
 			int[] deposits = mMonneyList.getDepositList(mLitchiCategory.typeId);
 			int length = deposits.length;
-			// Tags are slot indices set in initDeposit. A tag equal to the number of preset
-			// deposits opens the custom-amount dialog instead of selecting a preset.
+			// Tags are slot indices set in initDeposit. The last slot's tag opens the
+			// custom-amount dialog instead of selecting a preset.
 			int id =(Integer) v.getTag();
-			if(id == length){
+			if(id == mAccountViewList.length - 1){
 				if(mCarryLitchiOrderMoneyDiy ==null)
 					initMoneyWheel();
 				mCarryLitchiOrderMoneyDiy.show();

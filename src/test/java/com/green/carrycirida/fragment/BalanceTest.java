@@ -47,6 +47,9 @@ public class BalanceTest extends AppTest {
         sum.setText("60");
         fetch.findViewById(R.id.btn_fetch_money).performClick();
         assertEquals("请输入正确的提现金额", ShadowToast.getTextOfLatestToast());
+        sum.setText(".");
+        fetch.findViewById(R.id.btn_fetch_money).performClick();
+        assertEquals("请输入正确的提现金额", ShadowToast.getTextOfLatestToast());
         sum.setText("20");
         // a phone whose language writes a decimal comma
         Locale locale = Locale.getDefault();

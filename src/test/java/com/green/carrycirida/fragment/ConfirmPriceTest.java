@@ -55,6 +55,7 @@ public class ConfirmPriceTest extends AppTest {
         page.findViewById(R.id.btn_pay).performClick();
         assertEquals("请输入实际价格", ShadowToast.getTextOfLatestToast());
 
+        ((EditText) page.findViewById(R.id.text_realprice)).setText(".");
         ((EditText) page.findViewById(R.id.text_realprice)).setText("50");
         assertEquals(View.INVISIBLE, page.findViewById(R.id.layout_amount_extra).getVisibility());
         page.findViewById(R.id.btn_pay).performClick();
@@ -68,8 +69,8 @@ public class ConfirmPriceTest extends AppTest {
     @Test
     public void aHigherPriceIsSettledThroughWeChat() {
         CommonFragmentActivity page = pricePage();
-        ((EditText) page.findViewById(R.id.text_realprice)).setText("60");
-        assertEquals("定金不足，还需支付10.0元",
+        ((EditText) page.findViewById(R.id.text_realprice)).setText("60.5");
+        assertEquals("定金不足，还需支付10.5元",
                 ((TextView) page.findViewById(R.id.label_deposit_not_enough)).getText().toString());
         page.findViewById(R.id.btn_pay).performClick();
         WXAPIFactory.setPaysSucceed(true);

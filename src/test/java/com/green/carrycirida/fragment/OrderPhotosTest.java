@@ -38,6 +38,7 @@ public class OrderPhotosTest extends AppTest {
         page.findViewById(R.id.btn_cancel).performClick();
         TestSupport.waitFor(page::isFinishing);
         assertEquals("上传成功啦", ShadowToast.getTextOfLatestToast());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertEquals(4, standIn.backend.pictureCount(orderId, 1));
 
         Bundle review = new Bundle();
