@@ -134,116 +134,116 @@ public class CommonFragmentActivity extends BaseNetFragmentActivity {
 
     /**
      * Maps a page id to a new fragment and remembers it in mBaseFragment. A missing id reads as 0.
-     * Unknown ids, including 1011, which has no case, fall back to the registration page.
+     * Unknown ids, including 1011, which has no page, fall back to the registration page.
      */
     private BaseFragment getBaseFragment() {
         int intPage = mPageBundle.getInt("page_intent");
         BaseFragment targetFragment = null;
         switch (intPage) {
-        case 1001:
+        case BaseFragment.sPageIdUserRegister:
             targetFragment = new UserRegisterFragment();
             break;
-        case 1002:
+        case BaseFragment.sPageIdUserProfile:
             targetFragment = new UserProfileFragment();
             break;
-        case 1003:
+        case BaseFragment.sPageIdOrderHistory:
             targetFragment = new OrderHistoryFragment();
             break;
-        case 1004:
+        case BaseFragment.sPageIdCouponList:
             targetFragment = new CouponListFragment();
             break;
-        case 1005:
+        case BaseFragment.sPageIdSetting:
             targetFragment = new SettingsFragment();
             break;
-        case 1006:
+        case BaseFragment.sPageIdAbout:
             targetFragment = new AboutCarryLitchiFragment();
             break;
-        case 1007:
+        case BaseFragment.sPageIdFeedback:
             targetFragment = new FeedbackFragment();
             break;
-        case 1008:
+        case BaseFragment.sPageIdTellOthers:
             targetFragment = new TellFriendsFragment();
             break;
-        case 1009:
+        case BaseFragment.sPageIdAddressEdit:
             targetFragment = new AddressEditFragment();
             break;
-        case 1010: {
+        case BaseFragment.sPageIdPreOrder: {
             targetFragment = new PreOrderFragment();
             break;
         }
-        case 1012: {
+        case BaseFragment.sPageIdSearchOffer: {
             targetFragment = new SearchOrderFragment();
             break;
         }
-        case 1013: {
+        case BaseFragment.sPageIdSearchLoc: {
             targetFragment = new SearchLocFragment();
             break;
         }
-        case 1014: {
+        case BaseFragment.sPageIdOrderDetail: {
             targetFragment = new OrderDetailFragment();
             break;
         }
-        case 1015: {
+        case BaseFragment.sPageIdPay: {
             targetFragment = new PayFragment();
             break;
         }
-        case 1016: {
+        case BaseFragment.sPageIdPayNight: {
             targetFragment = new PayNightFragment();
             break;
         }
-        case 1017: {
+        case BaseFragment.sPageIdOrderComment: {
             targetFragment = new OrderCommentFragment();
             break;
         }
-        case 1018: {
+        case BaseFragment.sPageIdShare: {
             targetFragment = new ShareFragment();
             break;
         }
-        case 1019: {
+        case BaseFragment.sPageIdOrderRunning: {
             targetFragment = new OrderSearchingFragment();
             break;
         }
-        case 1020: {
+        case BaseFragment.sPageIdCancelOrder: {
             targetFragment = new CancelOrderFragment();
             break;
         }
-        case 1021: {
+        case BaseFragment.sPageIdOrderComplete: {
             targetFragment = new OrderCompleteFragment();
             break;
         }
-        case 1022: {
+        case BaseFragment.sPageIdCouponsUseRule: {
             targetFragment = new CouponsUseRuleFragment();
             break;
         }
-        case 1023: {
+        case BaseFragment.sPageIdServiceAgreement: {
             targetFragment = new ServiceAgreementFragment();
             break;
         }
         
-        case 1024: {
+        case BaseFragment.sPageIdComplaints: {
             targetFragment = new ComplaintsFragment();
             break;
         }
         
-        case 1025: {
+        case BaseFragment.sPageIdBalance: {
             targetFragment = new BalanceFragment();
             break;
         }
-        case 1026: {
+        case BaseFragment.sPageIdBalanceFetch: {
             targetFragment = new FetchMoneyFragment();
             break;
         }
         
-        case 1027: {
+        case BaseFragment.sPageIdMyRelativeOrder: {
             targetFragment = new MyRelativeFragment();
             break;
         }
         
-        case 1028: {
+        case BaseFragment.sPageIdPickedPhotos: {
             targetFragment = new CarryPhotoFragment();
             break;
         }
-        case 1029:{
+        case BaseFragment.sPageIdWebView:{
         	targetFragment=new WebViewFragment();
         	break;
         }

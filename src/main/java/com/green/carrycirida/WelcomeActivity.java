@@ -12,6 +12,7 @@ import android.view.animation.AnimationUtils;
 
 import com.green.bm.ImageDownloader;
 import com.green.carrycirida.city.CityActivity;
+import com.green.carrycirida.fragment.BaseFragment;
 import com.green.carrycirida.fragment.WelcomeHomeFragment;
 import com.green.carrycirida.notify.AppUpdate;
 import com.green.data.LitchiCategory;
@@ -25,7 +26,7 @@ import com.green.view.HomeSlideHelper;
 public class WelcomeActivity extends FragmentActivity {
 
     /**
-     * This value equals page id 1004 but is only a constant here. The city request uses
+     * This value equals BaseFragment.sPageIdCouponList but is only a constant here. The city request uses
      * REQUEST_CITY_CODE.
      */
     static final int sCityRequestCode = 1004;
@@ -53,7 +54,7 @@ public class WelcomeActivity extends FragmentActivity {
             Bundle fragArgs = new Bundle();
             LitchiCategory category = LitchiCategory.sTakeOversea;
             fragArgs.putSerializable("order_category", category);
-            CommonFragmentActivity.startPageIntent(WelcomeActivity.this, 1010, fragArgs);
+            CommonFragmentActivity.startPageIntent(WelcomeActivity.this, BaseFragment.sPageIdPreOrder, fragArgs);
         }
     };
 
@@ -66,7 +67,7 @@ public class WelcomeActivity extends FragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
 
-        // A successful city pick passes the city name, code and address type on to page 1012. The
+        // A successful city pick passes the city name, code and address type on to the order search page. The
         // address type defaults to true when absent.
         case REQUEST_CITY_CODE: {
             if (resultCode == RESULT_OK) {
@@ -78,7 +79,7 @@ public class WelcomeActivity extends FragmentActivity {
                 args.putString("cityName", cityName);
                 args.putString("cityCode", cityCode);
                 args.putBoolean("is_buy_addr_type", isChinaAddr);
-                CommonFragmentActivity.startPageIntent(this, 1012, args);
+                CommonFragmentActivity.startPageIntent(this, BaseFragment.sPageIdSearchOffer, args);
                 break;
             }
         }
@@ -212,7 +213,7 @@ public class WelcomeActivity extends FragmentActivity {
         // An inactive user goes to registration, the order timer is stopped through the service,
         // and this screen closes.
         if (!userInfo.isUserActive()) {
-            CommonFragmentActivity.startPageIntent(this, 1001);
+            CommonFragmentActivity.startPageIntent(this, BaseFragment.sPageIdUserRegister);
             Intent service = new Intent(WelcomeActivity.this, OrderService.class);
             service.setAction("com.green.carrylitchi.stop_orderapi");
             startService(service);

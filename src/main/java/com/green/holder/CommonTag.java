@@ -1,6 +1,7 @@
 package com.green.holder;
 
 import com.green.data.Coupon;
+import com.green.data.HttpJSONErrorCode;
 import com.green.data.UserTag;
 import com.android.volley.VolleyError;
 import com.green.volley.request.AddUserTagRequest;
@@ -96,7 +97,7 @@ public class CommonTag {
                         coupon = new Coupon();
                         coupon.parse(jsonObject.getJSONObject("data"));
                     }
-                    if (code == 100) {
+                    if (code == HttpJSONErrorCode.sSuccess) {
                         l.onAddTags(true, coupon);
                     } else {
                         l.onAddTags(false, null);

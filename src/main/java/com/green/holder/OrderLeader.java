@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.green.carrycirida.CommonFragmentActivity;
+import com.green.carrycirida.fragment.BaseFragment;
 import com.green.data.Order;
 
 /**
@@ -21,36 +22,36 @@ public class OrderLeader {
 	
 	public void sendOrder(Activity mActivity){
 		// The current user is the sender when their id equals the order's suid; receivers always
-		// get page 1014.
+		// get the order detail page.
 		boolean isSend = TextUtils.equals(UserInfo.getInstance().getUserId(), mOrder.getSuid());
 		int status = mOrder.getStatus();
 		
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("key_feed_order", mOrder);
 		if(!isSend) {
-			CommonFragmentActivity.startPageIntent(mActivity, 1014, bundle);
+			CommonFragmentActivity.startPageIntent(mActivity, BaseFragment.sPageIdOrderDetail, bundle);
 		} else {
 			/* 页面流程处理 */
 			switch (status) {
 			case 1:
-				CommonFragmentActivity.startPageIntent(mActivity, 1014, bundle);
+				CommonFragmentActivity.startPageIntent(mActivity, BaseFragment.sPageIdOrderDetail, bundle);
 				break;
 			case 2:
 				// For statuses 2 and 3 the current activity is finished so back does not return
 				// here; other statuses keep it.
-				CommonFragmentActivity.startPageIntent(mActivity, 1015, bundle);
+				CommonFragmentActivity.startPageIntent(mActivity, BaseFragment.sPageIdPay, bundle);
 				mActivity.finish();
 				break;
 			case 3:
-				CommonFragmentActivity.startPageIntent(mActivity, 1016, bundle);
+				CommonFragmentActivity.startPageIntent(mActivity, BaseFragment.sPageIdPayNight, bundle);
 				mActivity.finish();
 				break;
 			case 4:
 			case 5:
-				CommonFragmentActivity.startPageIntent(mActivity, 1014, bundle);
+				CommonFragmentActivity.startPageIntent(mActivity, BaseFragment.sPageIdOrderDetail, bundle);
 				break;
 			case 7:
-				CommonFragmentActivity.startPageIntent(mActivity, 1021, bundle);
+				CommonFragmentActivity.startPageIntent(mActivity, BaseFragment.sPageIdOrderComplete, bundle);
 				break;
 			// Status 6 and unknown statuses open no page.
 			default:

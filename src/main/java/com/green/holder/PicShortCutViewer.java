@@ -115,7 +115,7 @@ public class PicShortCutViewer implements android.view.View.OnClickListener {
             // Opens the viewer page for a result with request code 201, which the fragment
             // receives.
             d.putInt("forWhat", 2);
-            CommonFragmentActivity.startPageIntentForResult(mFragment, 1028, d, 201);
+            CommonFragmentActivity.startPageIntentForResult(mFragment, BaseFragment.sPageIdPickedPhotos, d, 201);
 		}
 			break;
 		default:

@@ -2,6 +2,7 @@ package com.green.holder;
 
 import android.text.TextUtils;
 
+import com.green.data.HttpJSONErrorCode;
 import com.green.utils.LitchiTextUtils;
 import com.green.utils.UserSharedDataHelper;
 
@@ -140,7 +141,7 @@ public class UserInfo {
 	public void parse(String strJSON) throws JSONException {
 		if(!TextUtils.isEmpty(strJSON)) {
 			JSONObject jobj = new JSONObject(strJSON);
-			if(100 == jobj.optInt("code")) {
+			if(HttpJSONErrorCode.sSuccess == jobj.optInt("code")) {
 				JSONObject jdata = jobj.optJSONObject("data");
 				int id = jdata.optInt("deal");
 				int deal = jdata.optInt("id");

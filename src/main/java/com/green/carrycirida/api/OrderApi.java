@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.green.carrycirida.CarryLitchiApplication;
 import com.green.carrycirida.CommonFragmentActivity;
 import com.green.carrycirida.R;
+import com.green.carrycirida.fragment.BaseFragment;
 import com.green.data.Order;
 import com.green.holder.UserInfo;
 import com.green.utils.LogUtil;
@@ -200,7 +201,7 @@ public class OrderApi extends Binder{
 	}
 	
 	/**
-	 * Network failure is reported as action 10001; other errors are ignored.
+	 * Network failure is reported as sActionCancel; other errors are ignored.
 	 */
 	public void cancelOrder(final Order order){
 		new OrderCancelRequest(order, new LitchiResponseListener() {
@@ -210,7 +211,7 @@ public class OrderApi extends Binder{
 			
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				notifyActionFail(10001,order);
+				notifyActionFail(IOrderListener.sActionCancel,order);
 			}
 			
 			@Override
@@ -271,13 +272,13 @@ public class OrderApi extends Binder{
 			
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				// Both error paths report action 10003.
-				notifyActionFail(10003, order);
+				// Both error paths report sActionPay.
+				notifyActionFail(IOrderListener.sActionPay, order);
 			}
 
 			@Override
 			public void onLitchiError(int action, Object tag) {
-				notifyActionFail(10003, order);
+				notifyActionFail(IOrderListener.sActionPay, order);
 			}
 			
 		}).sendRequst(true);
@@ -326,13 +327,13 @@ public class OrderApi extends Binder{
 			
 			@Override
 			public void onLitchiError(int action, Object tag) {
-				// Both error paths report action 10004.
-				notifyActionFail(10004, order);
+				// Both error paths report sActionConfirm.
+				notifyActionFail(IOrderListener.sActionConfirm, order);
 			}
 			
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				notifyActionFail(10004, order);
+				notifyActionFail(IOrderListener.sActionConfirm, order);
 			}
 		}).sendRequst(true);
 	}
@@ -366,10 +367,10 @@ public class OrderApi extends Binder{
 				try {
 					JSONObject jsonObj = new JSONObject(json);
 					JSONObject jsonOrder = jsonObj.optJSONObject("carryOrder");
-					// A response without carryOrder counts as failure 20001, the same code as a
+					// A response without carryOrder counts as failure sActionReceive, the same code as a
 					// network error.
 					if (jsonOrder == null) {
-						notifyActionFail(20001, order);
+						notifyActionFail(IOrderListener.sActionReceive, order);
 						return;
 					}
 					String addrArea = jsonOrder.optString("addrArea");
@@ -397,7 +398,7 @@ public class OrderApi extends Binder{
 					vaildOrder.setTip(tip);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					notifyActionFail(20001, order);
+					notifyActionFail(IOrderListener.sActionReceive, order);
 					return;
 				}
 				mOrderPool.updateOrder(false, vaildOrder.getCarryOrderId(), vaildOrder);
@@ -406,14 +407,14 @@ public class OrderApi extends Binder{
 				mSceneMonitor.start();
 			}
 			
-			// Business errors are ignored here; only network errors report 20001.
+			// Business errors are ignored here; only network errors report sActionReceive.
 			@Override
 			public void onLitchiError(int action, Object tag) {
 			}
 			
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				notifyActionFail(20001, order);
+				notifyActionFail(IOrderListener.sActionReceive, order);
 			}
 		}).sendRequst(false);
 	}
@@ -569,7 +570,7 @@ public class OrderApi extends Binder{
 				bundle.putSerializable("key_feed_order", order);
 				// FLAG_ACTIVITY_NEW_TASK is needed because mContext is the application, not an
 				// activity.
-				Intent intent = CommonFragmentActivity.getPageIntent(mContext, 1014, bundle);
+				Intent intent = CommonFragmentActivity.getPageIntent(mContext, BaseFragment.sPageIdOrderDetail, bundle);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				mContext.startActivity(intent);
 				dialog.dismiss();
@@ -651,7 +652,7 @@ public class OrderApi extends Binder{
 				public void onClick(View v) {
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("key_feed_order", order);
-					Intent intent = CommonFragmentActivity.getPageIntent(mContext, 1014, bundle);
+					Intent intent = CommonFragmentActivity.getPageIntent(mContext, BaseFragment.sPageIdOrderDetail, bundle);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					mContext.startActivity(intent);
 				}
@@ -677,7 +678,7 @@ public class OrderApi extends Binder{
 						public void onClick(View v) {
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("key_feed_order", order);
-							Intent intent = CommonFragmentActivity.getPageIntent(mContext, 1017, bundle);
+							Intent intent = CommonFragmentActivity.getPageIntent(mContext, BaseFragment.sPageIdOrderComment, bundle);
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							mContext.startActivity(intent);
 						}

@@ -232,7 +232,7 @@ public class SceneMonitor {
 
                 @Override
                 public void onLitchiError(int action, Object tag) {
-                    if( action == 10008 && mOrderApi !=null){
+                    if( action == LitchiResponseListener.sActionLoginFail && mOrderApi !=null){
                         if(LogUtil.debug) {
                             mOrderApi.showToast(R.string.label_access_invaild);
                             isRunning = false;

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.green.carrycirida.R;
 import com.green.carrycirida.adapter.BaseAdapter;
 import com.green.data.CancelOrder;
+import com.green.data.HttpJSONErrorCode;
 import com.green.data.Order;
 import com.green.utils.LogUtil;
 import com.green.utils.ToastUtil;
@@ -109,7 +110,7 @@ public class CancelOrderFragment extends BaseFragment implements View.OnClickLis
                 final int code = jObject.optInt("returnCode", 0);
                 // Only returnCode 100 fills the list. Any other code, or an empty or absent
                 // "configDatas", leaves the list empty but still hides the loading indicator.
-                if (code == 100) {
+                if (code == HttpJSONErrorCode.sSuccess) {
 
                     JSONArray jArray = jObject.getJSONArray("configDatas");
                     if (jArray != null && jArray.length() > 0) {
@@ -183,7 +184,7 @@ public class CancelOrderFragment extends BaseFragment implements View.OnClickLis
                 public void onResponse(String json) {
                     try {
                         showLoading(false);
-                        if (100 == new JSONObject(json).optInt("returnCode")) {
+                        if (HttpJSONErrorCode.sSuccess == new JSONObject(json).optInt("returnCode")) {
                             // The result OK tells the calling activity that the order was
                             // cancelled. Any returnCode other than 100 only shows an error and
                             // keeps the screen open.

@@ -22,6 +22,7 @@ import com.green.carrycirida.R;
 import com.green.carrycirida.adapter.BaseAdapter;
 import com.green.carrycirida.api.OrderApi;
 import com.green.data.Complaint;
+import com.green.data.HttpJSONErrorCode;
 import com.green.data.Order;
 import com.green.utils.IntentUtils;
 import com.green.utils.LogUtil;
@@ -107,7 +108,7 @@ public class ComplaintsFragment extends BaseFragment implements AdapterView.OnIt
                     JSONObject jObject = new JSONObject(json);
                     // Only code 100 fills the list. Other codes, an empty array and JSON errors
                     // all leave the list empty with no message.
-                    if (jObject.optInt("code") == 100) {
+                    if (jObject.optInt("code") == HttpJSONErrorCode.sSuccess) {
                         JSONArray jArray = jObject.getJSONArray("data");
                         if (jArray != null && jArray.length() > 0) {
                             List<Complaint> data = new ArrayList<>();
@@ -230,7 +231,7 @@ public class ComplaintsFragment extends BaseFragment implements AdapterView.OnIt
             showLoading(false);
             try {
                 JSONObject jObject = new JSONObject(json);
-                if (jObject.optInt("code") == 100) {
+                if (jObject.optInt("code") == HttpJSONErrorCode.sSuccess) {
                     // On success, dialog 7 is shown for the order, the app returns to the welcome
                     // screen, and RESULT_OK is set. Any other code only hides the loading
                     // indicator.

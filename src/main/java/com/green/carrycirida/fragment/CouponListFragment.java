@@ -89,7 +89,7 @@ public class CouponListFragment extends BaseFragment implements AdapterView.OnIt
     public View.OnClickListener mRuleClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            CommonFragmentActivity.startPageIntent(mActivity, 1022);
+            CommonFragmentActivity.startPageIntent(mActivity, BaseFragment.sPageIdCouponsUseRule);
         }
     };
 
@@ -162,9 +162,9 @@ public class CouponListFragment extends BaseFragment implements AdapterView.OnIt
 
             @Override
             public void onLitchiError(int action, Object tag) {
-                // Only action 10008 shows a message. Other server errors and network errors fail
+                // Only sActionLoginFail shows a message. Other server errors and network errors fail
                 // silently.
-                if (action == 10008) {
+                if (action == LitchiResponseListener.sActionLoginFail) {
                     ToastUtil.showMessage(R.string.label_access_invaild);
                 }
             }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.green.carrycirida.R;
+import com.green.data.HttpJSONErrorCode;
 import com.green.utils.ToastUtil;
 import com.android.volley.VolleyError;
 import com.green.volley.request.FetchMoneyRequest;
@@ -86,7 +87,7 @@ public class FetchMoneyFragment extends BaseFragment {
                                     // This response uses "returnCode", not "code". The screen
                                     // closes after any parsed response, with the success toast
                                     // only for 100.
-                                    if (100 == jsonObject.optInt("returnCode")) {
+                                    if (HttpJSONErrorCode.sSuccess == jsonObject.optInt("returnCode")) {
                                         ToastUtil.showMessage(R.string.label_fetch_money_success);
                                     } else {
                                         ToastUtil.showMessage(R.string.label_fetch_money_error);

@@ -69,7 +69,7 @@ public class MyRelativeFragment extends BaseOrderFragment implements View.OnClic
 					// Hands the tapped order on under the same "key_feed_order" key that the order
 					// pages read.
 					CommonFragmentActivity.startPageIntent(mActivity,
-                        1014, data);
+                        BaseFragment.sPageIdOrderDetail, data);
 				}
 			}
 		});

@@ -150,7 +150,7 @@ public class OrderCommentFragment extends BaseFragment implements
 								data.putSerializable("litchi_coupon", c);
 							}
 							data.putSerializable("key_feed_order", mOrder);
-							CommonFragmentActivity.startPageIntent(mActivity, 1018, data);
+							CommonFragmentActivity.startPageIntent(mActivity, BaseFragment.sPageIdShare, data);
 						} else {
 							ToastUtil.showMessage(R.string.comment_tag_fail);
 						}

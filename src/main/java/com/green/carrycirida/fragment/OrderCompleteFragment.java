@@ -130,7 +130,7 @@ public class OrderCompleteFragment extends BaseFragment  {
           // page then closes.
           if (needComment) {
             CommonFragmentActivity.startPageIntent(mActivity,
-                1017, data);
+                BaseFragment.sPageIdOrderComment, data);
           }
           mActivity.finish();
         }

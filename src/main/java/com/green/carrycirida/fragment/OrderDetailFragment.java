@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.green.carrycirida.CommonFragmentActivity;
 import com.green.carrycirida.R;
+import com.green.carrycirida.api.IOrderListener;
 import com.green.carrycirida.chat.RcToken;
 import com.green.carrycirida.fragment.dialog.UploadPicPopMenu;
 import com.green.data.LitchiCategory;
@@ -359,7 +360,7 @@ public class OrderDetailFragment extends BaseOrderFragment implements View.OnCli
                         bundle.putSerializable("key_feed_order", mOrder);
                         CommonFragmentActivity.startPageIntentForResult(
                                 OrderDetailFragment.this,
-                                1020, bundle,
+                                BaseFragment.sPageIdCancelOrder, bundle,
                                 REQ_CANCEL);
                     }
                 });
@@ -643,7 +644,7 @@ public class OrderDetailFragment extends BaseOrderFragment implements View.OnCli
                     changeOrderContent();
                 } else if(lastState != curState
                         && curState == 7) {
-                    // On reaching status 7, only the sender is forwarded to page 1017 with the
+                    // On reaching status 7, only the sender is forwarded to the comment page with the
                     // order. The receiver stays on this screen.
                     if(isSend) {
                         Bundle bundle = new Bundle();
@@ -651,7 +652,7 @@ public class OrderDetailFragment extends BaseOrderFragment implements View.OnCli
                         bundle.putSerializable("key_feed_order", mOrder);
                         CommonFragmentActivity.startPageIntent(
                                 mActivity,
-                                1017,
+                                BaseFragment.sPageIdOrderComment,
                                 bundle);
                         mActivity.finish();
                     }
@@ -663,9 +664,9 @@ public class OrderDetailFragment extends BaseOrderFragment implements View.OnCli
 
     @Override
     public void onActionFailed(int action, Order order) {
-        // Action 10001 failures only hide the spinner for this order. Other failed actions are
+        // sActionCancel failures only hide the spinner for this order. Other failed actions are
         // ignored here.
-        if (action == 10001) {
+        if (action == IOrderListener.sActionCancel) {
             if (order != null&&TextUtils.equals( order.getCarryOrderId(),mOrder.getCarryOrderId())) {
                 ToastUtil.showMessage(R.string.label_cancel_action_error);
                 showLoading(false);
@@ -688,7 +689,7 @@ public class OrderDetailFragment extends BaseOrderFragment implements View.OnCli
 
                 CommonFragmentActivity.startPageIntentForResult(
                         OrderDetailFragment.this,
-                        1024, bundle,
+                        BaseFragment.sPageIdComplaints, bundle,
                         REQ_COMPLAIN);
             } else {
                 // The cancel dialog variant depends on whether the order is still in status 1.
@@ -752,7 +753,7 @@ public class OrderDetailFragment extends BaseOrderFragment implements View.OnCli
             d.putInt("forWhat", 3);
             d.putString("key_feed_order", mOrder.getCarryOrderId());
             CommonFragmentActivity.startPageIntent(mActivity,
-                    1028, d);
+                    BaseFragment.sPageIdPickedPhotos, d);
         }
     }
 
@@ -792,7 +793,7 @@ public class OrderDetailFragment extends BaseOrderFragment implements View.OnCli
                 d.putBoolean("isSend", isSend);
                 d.putInt("forWhat", 1);
                 CommonFragmentActivity.startPageIntentForResult(this,
-                        1028, d,
+                        BaseFragment.sPageIdPickedPhotos, d,
                         REQ_UPLOAD);
                 LogUtil.d(TAG, "data IS null, file saved on target position.");
             }
@@ -809,7 +810,7 @@ public class OrderDetailFragment extends BaseOrderFragment implements View.OnCli
                 d.putBoolean("isSend", isSend);
                 d.putInt("forWhat", 1);
                 CommonFragmentActivity.startPageIntentForResult(this,
-                        1028, d,
+                        BaseFragment.sPageIdPickedPhotos, d,
                         REQ_UPLOAD);
 
             }

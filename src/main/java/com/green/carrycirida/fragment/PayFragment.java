@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.green.carrycirida.CommonFragmentActivity;
 import com.green.carrycirida.R;
+import com.green.carrycirida.api.IOrderListener;
 import com.green.carrycirida.wxapi.WXTools;
 import com.green.data.Order;
 import com.green.utils.IntentUtils;
@@ -137,7 +138,7 @@ public class PayFragment extends BaseOrderFragment implements View.OnClickListen
 		    Intent mIntent = new Intent(mActivity, CommonFragmentActivity.class);
 		    Bundle bundle = new Bundle();
 		    bundle.putBoolean("isclick", true);
-		    CommonFragmentActivity.startPageIntentForResult(PayFragment.this, 1004, bundle, 101);
+		    CommonFragmentActivity.startPageIntentForResult(PayFragment.this, BaseFragment.sPageIdCouponList, bundle, 101);
 		    break;
 		case R.id.lay_pay_weixin:
 			mRBWeixin.setChecked(true);
@@ -195,7 +196,7 @@ public class PayFragment extends BaseOrderFragment implements View.OnClickListen
 		} else if(order != null && order.isSendBySelf() && lastState == 2 && order.isCanceled()) {
 		    Bundle args = new Bundle();
 		    args.putSerializable("key_feed_order", order);
-	        CommonFragmentActivity.startPageIntent(mActivity, 1014, args);
+	        CommonFragmentActivity.startPageIntent(mActivity, BaseFragment.sPageIdOrderDetail, args);
 		    mActivity.finish();
 		}
 	}
@@ -297,9 +298,9 @@ public class PayFragment extends BaseOrderFragment implements View.OnClickListen
 
 	@Override
 	public void onActionFailed(int action, Order order) {
-		// The cancel-failure toast only shows for action 10001 on this order. The spinner is ended
+		// The cancel-failure toast only shows for sActionCancel on this order. The spinner is ended
 		// for any failure.
-		if(action == 10001 && order != null && TextUtils.equals(order.getCarryOrderId(), mOrder.getCarryOrderId())){
+		if(action == IOrderListener.sActionCancel && order != null && TextUtils.equals(order.getCarryOrderId(), mOrder.getCarryOrderId())){
 			ToastUtil.showMessage(R.string.label_cancel_action_error);
 		}
 		showLoading(false);

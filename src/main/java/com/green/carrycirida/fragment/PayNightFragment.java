@@ -108,7 +108,7 @@ public class PayNightFragment extends BaseOrderFragment implements View.OnClickL
                         bundle.putSerializable("key_feed_order", mOrder);
                         // 点评和评分
                         CommonFragmentActivity.startPageIntentForResult(
-                        		PayNightFragment.this, 1020,
+                        		PayNightFragment.this, BaseFragment.sPageIdCancelOrder,
                         		bundle, OrderDetailFragment.REQ_CANCEL);
 
 					}
@@ -241,7 +241,7 @@ public class PayNightFragment extends BaseOrderFragment implements View.OnClickL
 			bundle.putSerializable("key_feed_order", mOrder);
 
 			CommonFragmentActivity.startPageIntent(mActivity,
-					1017, bundle);
+					BaseFragment.sPageIdOrderComment, bundle);
 			mActivity.finish();
 		}
 	}

@@ -284,8 +284,7 @@ public class SearchOrderFragment extends BaseOrderFragment implements View.OnCli
 			Order order = mAdapter.getItem(position);
 			Bundle param = new Bundle();
 			param.putSerializable("key_feed_order", order);
-			// Opens page 1014 with the tapped order under key_feed_order.
-			CommonFragmentActivity.startPageIntent(mActivity, 1014, param);
+			CommonFragmentActivity.startPageIntent(mActivity, BaseFragment.sPageIdOrderDetail, param);
 		}
 	};
 

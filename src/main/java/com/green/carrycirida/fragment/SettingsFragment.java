@@ -55,10 +55,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 			int id = v.getId();
 			switch (id) {
 				case R.id.item_used_to_address:
-					pageId = 1009;
+					pageId = BaseFragment.sPageIdAddressEdit;
 					break;
 				case R.id.item_tell_around:
-					pageId = 1008;
+					pageId = BaseFragment.sPageIdTellOthers;
 					break;
 				case R.id.item_market_comment:
 					// -1 means "open no page", since this item launches Google Play instead.
@@ -66,23 +66,23 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 					IntentUtils.startGooglePlay(mActivity);
 					break;
 				case R.id.item_feedback:
-					pageId = 1007;
+					pageId = BaseFragment.sPageIdFeedback;
 					break;
 				case R.id.item_qa:
 					param = new Bundle();
 					param.putString("title_text", mActivity.getString(R.string.fre_qa));
 					param.putString("url_text", HostUtil.getHostQARule());
-					pageId = 1029;
+					pageId = BaseFragment.sPageIdWebView;
 					break;
 				case R.id.item_about:
 					param = new Bundle();
 					param.putString("title_text", mActivity.getString(R.string.about));
 					param.putString("url_text", HostUtil.getHostAbout());
-					pageId = 1029;
+					pageId = BaseFragment.sPageIdWebView;
 					break;
-				// Any item without its own case opens page 1006.
+				// Any item without its own case opens the about page.
 				default:
-					pageId = 1006;
+					pageId = BaseFragment.sPageIdAbout;
 					break;
 			}
 			if (pageId != -1) {

@@ -12,6 +12,7 @@ import com.green.carrycirida.R;
 import com.green.carrycirida.wxapi.ShareUtils;
 import com.green.carrycirida.wxapi.WXTools;
 import com.green.data.Coupon;
+import com.green.data.HttpJSONErrorCode;
 import com.green.data.Order;
 import com.green.utils.DateUtil;
 import com.green.utils.LogUtil;
@@ -124,7 +125,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
 						int code = jobj.optInt("code");
 						// Only code 100 is treated as success; any other reply is dropped
 						// silently.
-						if (code == 100) {
+						if (code == HttpJSONErrorCode.sSuccess) {
 							shareUrl = jobj.optString("url");
 							title = jobj.optString("title");
 							content = jobj.optString("content");

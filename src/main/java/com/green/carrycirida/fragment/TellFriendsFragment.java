@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.green.carrycirida.R;
 import com.green.carrycirida.wxapi.ShareUtils;
 import com.green.carrycirida.wxapi.WXTools;
+import com.green.data.HttpJSONErrorCode;
 import com.green.utils.LogUtil;
 import com.android.volley.VolleyError;
 import com.green.volley.request.LitchiResponseListener;
@@ -90,7 +91,7 @@ public class TellFriendsFragment extends BaseFragment implements View.OnClickLis
 					try {
 						JSONObject jobj = new JSONObject(response);
 						int code = jobj.optInt("code");
-						if (code == 100) {
+						if (code == HttpJSONErrorCode.sSuccess) {
 							mShareUnit = new ShareUnit();
 							mShareUnit.parse(jobj);
 							sendShare();

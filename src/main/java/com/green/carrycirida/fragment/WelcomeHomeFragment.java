@@ -18,6 +18,7 @@ import com.green.carrycirida.R;
 import com.green.carrycirida.WelcomeActivity;
 import com.green.carrycirida.adapter.AutoFlingAdapter;
 import com.green.carrycirida.adapter.OrdersListAdapter;
+import com.green.data.HttpJSONErrorCode;
 import com.green.data.LitchiCategory;
 import com.green.data.LitchiLocInfo;
 import com.green.data.Order;
@@ -141,7 +142,7 @@ public class WelcomeHomeFragment extends BaseOrderFragment implements LitchiResp
                     jobj = new JSONObject(json);
                     // Only return code 100 fills the pager. Other codes, an empty "playPics" array
                     // or bad JSON leave the banner unchanged.
-                    if (jobj.optInt("returnCode") == 100) {
+                    if (jobj.optInt("returnCode") == HttpJSONErrorCode.sSuccess) {
                         JSONArray array = jobj.optJSONArray("playPics");
                         if (array == null || array.length() == 0) {
                             return;
@@ -750,7 +751,7 @@ public class WelcomeHomeFragment extends BaseOrderFragment implements LitchiResp
                 Order order = orderListAdapter.getItem(position - headerCount);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("key_feed_order", order);
-                CommonFragmentActivity.startPageIntent(mActivity, 1014, bundle);
+                CommonFragmentActivity.startPageIntent(mActivity, BaseFragment.sPageIdOrderDetail, bundle);
             }
         });
 

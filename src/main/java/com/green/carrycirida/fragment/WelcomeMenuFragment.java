@@ -127,21 +127,21 @@ public class WelcomeMenuFragment extends BaseFragment implements UserMessagesDat
 		settView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CommonFragmentActivity.startPageIntent(mActivity, 1005);			
+				CommonFragmentActivity.startPageIntent(mActivity, BaseFragment.sPageIdSetting);			
 			}
 		});
 		View orderHistoryView = mRootView.findViewById(R.id.layout_order_history);
 		orderHistoryView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CommonFragmentActivity.startPageIntent(mActivity, 1003);
+				CommonFragmentActivity.startPageIntent(mActivity, BaseFragment.sPageIdOrderHistory);
 			}
 		});
 		View couponView = mRootView.findViewById(R.id.layout_coupon);
 		couponView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CommonFragmentActivity.startPageIntent(mActivity, 1004);
+				CommonFragmentActivity.startPageIntent(mActivity, BaseFragment.sPageIdCouponList);
 			}
 		});
 		
@@ -149,7 +149,7 @@ public class WelcomeMenuFragment extends BaseFragment implements UserMessagesDat
 		balanceView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CommonFragmentActivity.startPageIntent(mActivity, 1025);
+				CommonFragmentActivity.startPageIntent(mActivity, BaseFragment.sPageIdBalance);
 			}
 		});
 		

@@ -8,6 +8,7 @@ import android.net.Uri;
 
 import com.green.carrycirida.R;
 import com.green.carrycirida.WelcomeActivity;
+import com.green.data.HttpJSONErrorCode;
 import com.green.utils.LogUtil;
 import com.green.utils.ToastUtil;
 import com.android.volley.VolleyError;
@@ -76,7 +77,7 @@ public class AppUpdate {
 		// Codes other than those listed are ignored.
 		if (r == null) return;
 		int code = r.returnCode;
-		if (code == 100) {
+		if (code == HttpJSONErrorCode.sSuccess) {
 			showAppUpdate(r);
 		} else if (code == 102) {
 			showToast(R.string.label_invaild_params);

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import com.green.carrycirida.CommonFragmentActivity;
 import com.green.carrycirida.R;
+import com.green.carrycirida.fragment.BaseFragment;
 import com.green.data.Order;
 
 /**
@@ -52,9 +53,9 @@ public class PushNotifyHelper {
 		Bundle args = new Bundle();
 		args.putSerializable("key_feed_order", order);
 		// Status 7 opens page 1017; every other status opens 1014.
-		int pageId = 1014;
+		int pageId = BaseFragment.sPageIdOrderDetail;
 		if (order.getStatus() == 7) {
-			pageId = 1017;
+			pageId = BaseFragment.sPageIdOrderComment;
 		}
 		Intent resultIntent = CommonFragmentActivity.getPageIntent(mContext, pageId, args);
 		return resultIntent;

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.green.carrycirida.CommonFragmentActivity;
 import com.green.carrycirida.R;
+import com.green.carrycirida.fragment.BaseFragment;
 import com.green.data.Order;
 import com.green.holder.UserUiController;
 
@@ -81,7 +82,7 @@ public class OrderReceivedDialog implements View.OnClickListener {
 		// The order is serialized under "key_feed_order" for the detail page.
 		switch (id) {
 			case R.id.btn_view_detail:
-				Intent intent = CommonFragmentActivity.getPageIntent(mContext, 1014, bundle);
+				Intent intent = CommonFragmentActivity.getPageIntent(mContext, BaseFragment.sPageIdOrderDetail, bundle);
 				// NEW_TASK is needed because mContext may not be an activity.
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				mContext.startActivity(intent);

@@ -29,8 +29,8 @@ public abstract class BaseAccessTokenRequest extends BaseRequest {
 	public void sendRequst(boolean userAction) {
 		UserInfo userInfo = UserInfo.getInstance();
 		if (!userInfo.isUserActive()) {
-			// Error 10008 is reported at once for an inactive user and nothing is sent.
-			mLitchiResponseListener.onLitchiError(10008, null);
+			// sActionLoginFail is reported at once for an inactive user and nothing is sent.
+			mLitchiResponseListener.onLitchiError(LitchiResponseListener.sActionLoginFail, null);
 			return;
 		}
 		super.sendRequst(userAction);

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.green.carrycirida.CarryLitchiApplication;
 import com.green.carrycirida.CommonFragmentActivity;
 import com.green.carrycirida.R;
+import com.green.carrycirida.fragment.BaseFragment;
 import com.green.data.HttpJSONErrorCode;
 import com.green.utils.LogUtil;
 import com.green.utils.PhonePropertiesUtils;
@@ -121,7 +122,7 @@ public abstract class BaseRequest {
 						int code = json.optInt("code");
 						int returnCode = json.optInt("returnCode");
 						// 100 in either "code" or "returnCode" counts as success.
-						if (code == 100 || returnCode == 100) {
+						if (code == HttpJSONErrorCode.sSuccess || returnCode == HttpJSONErrorCode.sSuccess) {
 							if (mLitchiResponseListener != null) {
 								mLitchiResponseListener.onResponse(response);
 							}
@@ -147,21 +148,21 @@ public abstract class BaseRequest {
 							// a failed toast must not stop error handling
 						}
 						
-						// 101 opens page 1001 and reports 10008, but only for a user action;
+						// 101 opens the registration page and reports sActionLoginFail, but only for a user action;
 						// otherwise it is silent.
-						if (code == 101 || returnCode == 101) {
+						if (code == HttpJSONErrorCode.sVaildPhoneNum || returnCode == HttpJSONErrorCode.sVaildPhoneNum) {
 							if (userAction) {
-								Intent intent = CommonFragmentActivity.getPageIntent(mContext, 1001, null);
+								Intent intent = CommonFragmentActivity.getPageIntent(mContext, BaseFragment.sPageIdUserRegister, null);
 								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								mContext.startActivity(intent);
 								if (mLitchiResponseListener != null) {
-									mLitchiResponseListener.onLitchiError(10008, null);
+									mLitchiResponseListener.onLitchiError(LitchiResponseListener.sActionLoginFail, null);
 								}
 							}
 						} else {
 							if (mLitchiResponseListener != null) {
-								// Any other code reports 10009 with the parsed JSON.
-								mLitchiResponseListener.onLitchiError(10009, json);
+								// Any other code reports sActionOther with the parsed JSON.
+								mLitchiResponseListener.onLitchiError(LitchiResponseListener.sActionOther, json);
 							}
 						}
 						

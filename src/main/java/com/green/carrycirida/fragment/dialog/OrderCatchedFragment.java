@@ -6,6 +6,7 @@ import android.view.View;
 import com.green.carrycirida.CommonFragmentActivity;
 import com.green.carrycirida.R;
 import com.green.carrycirida.fragment.BaseDialogFragment;
+import com.green.carrycirida.fragment.BaseFragment;
 import com.green.data.Order;
 import com.green.holder.UserUiController;
 
@@ -50,14 +51,14 @@ public class OrderCatchedFragment extends BaseDialogFragment implements View.OnC
 		Bundle bundle = getArguments();
 		switch (id) {
 		case R.id.btn_view_detail:
-			CommonFragmentActivity.startPageIntent(mActivity, 1014, bundle);
+			CommonFragmentActivity.startPageIntent(mActivity, BaseFragment.sPageIdOrderDetail, bundle);
 			break;
 			
 		// No click listener is set on btn_pay in this class, so this case runs only if the layout
 		// wires it.
 		case R.id.btn_pay:
 			this.dismiss();
-			CommonFragmentActivity.startPageIntent(mActivity, 1015, bundle);
+			CommonFragmentActivity.startPageIntent(mActivity, BaseFragment.sPageIdPay, bundle);
 			break;
 			
 		default:
