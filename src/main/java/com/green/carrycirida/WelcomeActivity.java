@@ -194,7 +194,7 @@ public class WelcomeActivity extends FragmentActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(WelcomeActivity.this, CityActivity.class);
                 intent.putExtra("oversea", true);
-                intent.putExtra("req_type", 2);
+                intent.putExtra("req_type", CityActivity.sTabFree);
                 intent.putExtra("is_buy_addr", true);
                 startActivityForResult(intent, REQUEST_CITY_CODE);
             }

@@ -180,13 +180,13 @@ public class MonneyList {
                    int praiseKey = typeId+100;
                    try{
                        JSONObject jsonObj = new JSONObject(response);
-                       final String fromMonkey = jsonObj.optString("frontMoney");
+                       final String frontMoney = jsonObj.optString("frontMoney");
                        final String tip = jsonObj.optString("tip");
-                       if (!TextUtils.isEmpty(fromMonkey)) {
+                       if (!TextUtils.isEmpty(frontMoney)) {
                            // The server sends comma-separated amounts, e.g. "10, 20,50" becomes
                            // {10, 20, 50}. One bad entry throws, and the catch drops the whole
                            // update for this category.
-                           String[] depositArray = fromMonkey.split(",");
+                           String[] depositArray = frontMoney.split(",");
                            int[] values = new int[depositArray.length];
                            for (int i = 0; i < depositArray.length; i++) {
                                values[i] = Integer.parseInt(depositArray[i].trim());
@@ -194,7 +194,7 @@ public class MonneyList {
                            hashmap.put(typeId,values);
                            // Printing the array this way logs its identity, not its contents.
                            LogUtil.d("carry", String.format("typeid is %d,values is %s", typeId, String.valueOf(values)));
-                           MoneyPrefrence.setMoney(typeId, fromMonkey);
+                           MoneyPrefrence.setMoney(typeId, frontMoney);
                        }
                        if (!TextUtils.isEmpty(tip)) {
                            String[] praiseArray = tip.split(",");

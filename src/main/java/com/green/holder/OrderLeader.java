@@ -33,24 +33,24 @@ public class OrderLeader {
 		} else {
 			/* 页面流程处理 */
 			switch (status) {
-			case 1:
+			case Order.sStatusPreOrderToBeReceived:
 				CommonFragmentActivity.startPageIntent(mActivity, BaseFragment.sPageIdOrderDetail, bundle);
 				break;
-			case 2:
+			case Order.sStatusPreOrderToPay:
 				// For statuses 2 and 3 the current activity is finished so back does not return
 				// here; other statuses keep it.
 				CommonFragmentActivity.startPageIntent(mActivity, BaseFragment.sPageIdPay, bundle);
 				mActivity.finish();
 				break;
-			case 3:
+			case Order.sStatusToConfirm:
 				CommonFragmentActivity.startPageIntent(mActivity, BaseFragment.sPageIdPayNight, bundle);
 				mActivity.finish();
 				break;
-			case 4:
-			case 5:
+			case Order.sStatusCanceled:
+			case Order.sStatusCanceledPayback:
 				CommonFragmentActivity.startPageIntent(mActivity, BaseFragment.sPageIdOrderDetail, bundle);
 				break;
-			case 7:
+			case Order.sStatusCompleted:
 				CommonFragmentActivity.startPageIntent(mActivity, BaseFragment.sPageIdOrderComplete, bundle);
 				break;
 			// Status 6 and unknown statuses open no page.

@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide;
 import com.green.carrycirida.CommonFragmentActivity;
 import com.green.carrycirida.R;
 import com.green.carrycirida.fragment.BaseFragment;
+import com.green.carrycirida.fragment.CarryPhotoFragment;
 import com.green.utils.UiUtil;
 
 import java.io.File;
@@ -37,7 +38,7 @@ public class PicShortCutViewer implements android.view.View.OnClickListener {
 	 */
 	public void init(Context c,View parent,BaseFragment fragment){
 
-		mLayoutHorScroll = (View) parent.findViewById(R.id.layout_hor_piclist);
+		mLayoutHorScroll = parent.findViewById(R.id.layout_hor_piclist);
 		mLayoutPicList = (ViewGroup) parent.findViewById(R.id.hlv_hor_piclist);
 		mLayoutShowPics = (ViewGroup) parent.findViewById(R.id.layout_show_pic);
 
@@ -114,7 +115,7 @@ public class PicShortCutViewer implements android.view.View.OnClickListener {
             d.putBoolean("isSend", true);
             // Opens the viewer page for a result with request code 201, which the fragment
             // receives.
-            d.putInt("forWhat", 2);
+            d.putInt("forWhat", CarryPhotoFragment.sSetResult);
             CommonFragmentActivity.startPageIntentForResult(mFragment, BaseFragment.sPageIdPickedPhotos, d, 201);
 		}
 			break;

@@ -193,13 +193,10 @@ private int strUserNameId = -1;
 		Iterator<Map.Entry<String, View>> iterR = hashMap.entrySet().iterator();
 		while(iterR.hasNext()) {
 			Map.Entry<String, View> entry = iterR.next();
-			Object key = entry.getKey();
-			Object val = entry.getValue();
-			if(val != null) {
-				View v = (View) val;
+			View v = entry.getValue();
+			if(v != null) {
 				if(v instanceof TextView) {
-					String strKey = String.valueOf(key);
-					String value = getProperties(uInfo, strKey);
+					String value = getProperties(uInfo, entry.getKey());
 					if(!TextUtils.isEmpty(value)) {
 						((TextView) v).setText(value);
 					}

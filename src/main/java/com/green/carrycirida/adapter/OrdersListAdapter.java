@@ -182,7 +182,7 @@ public class OrdersListAdapter extends BaseAdapter<Order> {
 				LogUtil.d("carry_order","order status is "+order.getStatus());
 
 				// only status 1 orders can be grabbed
-				if (order.getStatus()!=1){
+				if (order.getStatus()!=Order.sStatusPreOrderToBeReceived){
 					selectBtn.setText(R.string.grab_order);
 					selectBtn.setEnabled(false);
 				}else if (order.isSendBySelf()){

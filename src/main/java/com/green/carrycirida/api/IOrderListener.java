@@ -14,7 +14,7 @@ public interface IOrderListener {
 	public static final int sActionReceive = 20001;
 	
 	public void onOrderCreate(Order order);
-	public void onOrderChange(int action,int status, Order order);
+	public void onOrderChange(int lastState,int curState, Order order);
 	public void onPushOrderList(int num, Order[] orders);
 	/**
 	 * Carries one of the s-action codes above.

@@ -101,7 +101,7 @@ public class OrderApi extends Binder{
 				// cannot change mid-loop.
 				synchronized (OrderApi.class) {
 					for(IOrderListener l:callbacks){
-						if(lastState == 0)
+						if(lastState == Order.sStatusPreOrderCreated)
 							l.onOrderCreate(order);
 						else
 							l.onOrderChange(lastState, curState,order);
@@ -219,10 +219,10 @@ public class OrderApi extends Binder{
 				// Status 3 maps to 5 after cancel, any other status to 4; listeners get the old
 				// and new status.
 				int lastState = order.getStatus();
-				if(lastState == 3)
-					order.setStatus(5);
+				if(lastState == Order.sStatusToConfirm)
+					order.setStatus(Order.sStatusCanceledPayback);
 				else
-					order.setStatus(4);
+					order.setStatus(Order.sStatusCanceled);
 				notifyUiThread(lastState,order.getStatus(), order);
 				
 				// Removes only from the "sent" map, while the log removal below also targets the
@@ -310,10 +310,10 @@ public class OrderApi extends Binder{
 					orderP.setAppendMoney(amount);
 					orderP.setPayOrderId(payOrderId);
 					orderP.setPrepayId(prepayId);
-					// A server status of 0 sets the order to 3 but reports curState as the
+					// A server status of 0 sets the order to sStatusToConfirm but reports curState as the
 					// previous status, so listeners see no change.
 					if (status == 0) {
-						orderP.setStatus(3);
+						orderP.setStatus(Order.sStatusToConfirm);
 						status = lastState;
 					} else {
 						orderP.setStatus(status);
@@ -532,7 +532,7 @@ public class OrderApi extends Binder{
 		textView1.setText(R.string.cancel_order_success);
 		textView2.setVisibility(View.GONE);
 		// The extra line is shown only for status 3.
-		if(order.getStatus() == 3){
+		if(order.getStatus() == Order.sStatusToConfirm){
 			textView2.setText(R.string.cancel_order_state_three);
 			textView2.setVisibility(View.VISIBLE);
 		}

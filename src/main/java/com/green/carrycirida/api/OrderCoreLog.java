@@ -34,7 +34,7 @@ public class OrderCoreLog {
 			@Override
 			public void run() {
 				// Orders with status 0 or without an id are never written.
-				if(order.getStatus() == 0 || TextUtils.isEmpty(order.getCarryOrderId()))
+				if(order.getStatus() == Order.sStatusPreOrderCreated || TextUtils.isEmpty(order.getCarryOrderId()))
 					return;
 				JSONObject json = new JSONObject();
 				try {

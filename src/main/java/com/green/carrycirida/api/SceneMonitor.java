@@ -93,30 +93,26 @@ public class SceneMonitor {
                 count++;
             }
             //我发布的任务状态:0:全部 1：等待接单中 2:接单5分钟倒计时阶段 3: 抢单成功阶段 7：任务取消(待评论) 8:任务完成(待评论) 15：任务失败（退款）
-            Iterator iteratorS = hashMapS.entrySet().iterator();
+            Iterator<Map.Entry<String, Order>> iteratorS = hashMapS.entrySet().iterator();
             List<String> ids = new ArrayList<>();
             while(iteratorS.hasNext()) {
-                Map.Entry entry = (Map.Entry) iteratorS.next();
-                Object key = entry.getKey();
-                Object val = entry.getValue();
-                String orderId = (String) key;
-                Order order = (Order) val;
-                if (order.getStatus() == 1//等待接单中
-                        || order.getStatus() == 2//接单5分钟倒计时阶段
-                        || order.getStatus() == 3) {//抢单成功阶段
+                Map.Entry<String, Order> entry = iteratorS.next();
+                String orderId = entry.getKey();
+                Order order = entry.getValue();
+                if (order.getStatus() == Order.sStatusPreOrderToBeReceived//等待接单中
+                        || order.getStatus() == Order.sStatusPreOrderToPay//接单5分钟倒计时阶段
+                        || order.getStatus() == Order.sStatusToConfirm) {//抢单成功阶段
                     ids.add(orderId);
                 }
             }
 
-            Iterator iteratorR = hashMapR.entrySet().iterator();
+            Iterator<Map.Entry<String, Order>> iteratorR = hashMapR.entrySet().iterator();
             while(iteratorR.hasNext()) {
-                Map.Entry entry = (Map.Entry) iteratorR.next();
-                Object key = entry.getKey();
-                Object val = entry.getValue();
-                String orderId = (String) key;
-                Order order = (Order) val;
-                if (order.getStatus() == 2//接单5分钟倒计时阶段
-                                || order.getStatus() == 3) /*3抢单成功阶段*/ {
+                Map.Entry<String, Order> entry = iteratorR.next();
+                String orderId = entry.getKey();
+                Order order = entry.getValue();
+                if (order.getStatus() == Order.sStatusPreOrderToPay//接单5分钟倒计时阶段
+                                || order.getStatus() == Order.sStatusToConfirm) /*3抢单成功阶段*/ {
                     ids.add(orderId);
                 }
             }
@@ -129,7 +125,7 @@ public class SceneMonitor {
             final int lastCount = count;
 
             /*轮询订单状态:参数为订单id 集合*/
-            new OrderList("batch", ids, new LitchiResponseListener() {
+            new OrderList(OrderList.sBatch, ids, new LitchiResponseListener() {
                 @Override
                 public void onResponse(String strjson) {
                     synchronized (lockCount) {
@@ -173,21 +169,21 @@ public class SceneMonitor {
                                                 mOrderPool.removeOrder(isSend, orderP.getCarryOrderId());/*从pool删除*/
                                                 mOrderApi.getmOrderCoreLog().removeOrder(mContext, isSend, orderP.getCarryOrderId()); /*从log删除*/
                                                 mOrderApi.notifyUiThread(lastStatus,status,orderP);/*更新界面*/
-                                                if(!isSend && (status == 7)){
+                                                if(!isSend && (status == Order.sStatusCompleted)){
                                                     if(isForeGroud){/*弹出轮询信息提示*/
-                                                        mOrderApi.showDialog(2,order);/*7：任务取消(待评论)*/
+                                                        mOrderApi.showDialog(OrderApi.sDialogMoneyArrived,order);/*7：任务取消(待评论)*/
                                                     }else{
                                                         mPushNotifyHelper.showNotification(order);
                                                     }
-                                                }else if (!isSend && (status == 4 || status == 5)) {/*4：商家取货阶段 5：商家送货阶段*/
+                                                }else if (!isSend && (status == Order.sStatusCanceled || status == Order.sStatusCanceledPayback)) {/*4：商家取货阶段 5：商家送货阶段*/
                                                     if (isForeGroud) {
-                                                        mOrderApi.showComplexDialog(5, order);
+                                                        mOrderApi.showComplexDialog(OrderApi.sDialogCancelForRec, order);
                                                     } else {
                                                         mPushNotifyHelper.showNotification(order);
                                                     }
                                                 }
                                             } else {//订单仍在进行
-                                                if(lastStatus == 1) {
+                                                if(lastStatus == Order.sStatusPreOrderToBeReceived) {
                                                     if (isForeGroud) {//处于前台显示弹窗
                                                         Intent intent = new Intent(mContext, OrderService.class);
                                                         intent.setAction("com.green.carrylitchi.showdialog.catch");
@@ -198,14 +194,14 @@ public class SceneMonitor {
                                                     } else {//未处于前台 显示通知
                                                         mPushNotifyHelper.showNotification(order);
                                                     }
-                                                }else if(!isSend && (lastStatus == 2)){//接单倒计时阶段触发
+                                                }else if(!isSend && (lastStatus == Order.sStatusPreOrderToPay)){//接单倒计时阶段触发
                                                     if(!isForeGroud){
                                                         mPushNotifyHelper.showNotification(order);
                                                     }
                                                 }
 
                                                 //只同步倒计时和抢单成功状态
-                                                if (status == 2 || status == 3) {
+                                                if (status == Order.sStatusPreOrderToPay || status == Order.sStatusToConfirm) {
                                                     orderP.setStatus(status);
                                                 }
 

@@ -233,19 +233,19 @@ public class CityListOverSeaFragment extends BaseFragment implements View.OnClic
 				JSONObject city_new = new JSONObject();
 				city_new.put(name, code);
 				if(!TextUtils.isEmpty(city)){
-					JSONArray name1 = new JSONArray(city);
-					for(int i = 0; i<name1.length();i++){
-						JSONObject json = name1.optJSONObject(i);
+					JSONArray oldCitys = new JSONArray(city);
+					for(int i = 0; i<oldCitys.length();i++){
+						JSONObject json = oldCitys.optJSONObject(i);
 						if(!json.has(name))
 							citys.put(json);
 					}
 				}
 				citys.put(city_new);
-				String name2 = citys.toString();
+				String cityJson = citys.toString();
 				SharedPreferences sharedPreferences = mContext.getSharedPreferences("UserName",
 						Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = sharedPreferences.edit();// 获取编辑器
-			    edit.putString("name", name2);// 存入key_value
+			    edit.putString("name", cityJson);// 存入key_value
 			    edit.commit();// 提交修改
 
 			} catch (JSONException e) {

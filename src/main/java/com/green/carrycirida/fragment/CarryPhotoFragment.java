@@ -67,7 +67,7 @@ public class CarryPhotoFragment extends BaseFragment {
     private void initData() {
         Bundle bundle = getArguments();
 
-        forWhat = bundle.getInt("forWhat", 3);
+        forWhat = bundle.getInt("forWhat", sReview);
         // a recreated view reads the arguments again
         selectedPhotos.clear();
         isSend = bundle.getBoolean("isSend");

@@ -115,7 +115,7 @@ public class MyRelativeFragment extends BaseOrderFragment implements View.OnClic
                 Order o=datas[i];
                 // Orders with status 7, 4, 5 or 0 are left out of both tabs and out of the sync
                 // list.
-                if (o!=null && o.getStatus()!=7 && o.getStatus()!=4 && o.getStatus()!=5 && o.getStatus()!=0) {
+                if (o!=null && o.getStatus()!=Order.sStatusCompleted && o.getStatus()!=Order.sStatusCanceled && o.getStatus()!=Order.sStatusCanceledPayback && o.getStatus()!=Order.sStatusPreOrderCreated) {
                     if (o.isSendBySelf()){
                         dds.add(o);
                     } else{

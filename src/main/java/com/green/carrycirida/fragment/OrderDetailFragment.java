@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.green.carrycirida.CommonFragmentActivity;
 import com.green.carrycirida.R;
 import com.green.carrycirida.api.IOrderListener;
+import com.green.carrycirida.api.OrderApi;
 import com.green.carrycirida.chat.RcToken;
 import com.green.carrycirida.fragment.dialog.UploadPicPopMenu;
 import com.green.data.LitchiCategory;
@@ -425,8 +426,8 @@ public class OrderDetailFragment extends BaseOrderFragment implements View.OnCli
                 mTextCancel.setVisibility(View.GONE);
             }
         } else {
-            if (mOrder.getStatus() == 4
-                    || mOrder.getStatus() == 5) {
+            if (mOrder.getStatus() == Order.sStatusCanceled
+                    || mOrder.getStatus() == Order.sStatusCanceledPayback) {
                 mTextCancel.setText(R.string.applyargu);
                 mTextCancel.setVisibility(View.VISIBLE);
 
@@ -464,7 +465,7 @@ public class OrderDetailFragment extends BaseOrderFragment implements View.OnCli
 
         // Status 1 with no receiver: nobody has taken the order yet, so there is no one to call or
         // chat with.
-        if (mOrder.getStatus() == 1
+        if (mOrder.getStatus() == Order.sStatusPreOrderToBeReceived
                 && TextUtils.isEmpty(mOrder.getRuid())) {
             View messageButton=mUserUiController.getBtnPhone();
             if(messageButton!=null) {
@@ -519,8 +520,8 @@ public class OrderDetailFragment extends BaseOrderFragment implements View.OnCli
      */
     private boolean isCanCall() {
         return mOrder != null
-                && mOrder.getStatus() != 0
-                && mOrder.getStatus() != 1
+                && mOrder.getStatus() != Order.sStatusPreOrderCreated
+                && mOrder.getStatus() != Order.sStatusPreOrderToBeReceived
                 && mOrder.isOrderRunning();
     }
 
@@ -538,7 +539,7 @@ public class OrderDetailFragment extends BaseOrderFragment implements View.OnCli
         }
 
         // The status icon is shown only for status 3.
-        if (mOrder.getStatus() != 3) {
+        if (mOrder.getStatus() != Order.sStatusToConfirm) {
             mLayoutPayStatus.findViewById(R.id.tv_detail_status_icon).setVisibility(View.GONE);
         } else {
             mLayoutPayStatus.findViewById(R.id.tv_detail_status_icon).setVisibility(View.VISIBLE);
@@ -559,9 +560,9 @@ public class OrderDetailFragment extends BaseOrderFragment implements View.OnCli
         mBtnToHelp.setOnClickListener(mToHelpListener);
 
         // Statuses 4, 5 and 7 hide both action buttons for everyone.
-        if (mOrder.getStatus() == 5
-                || mOrder.getStatus() == 4
-                || mOrder.getStatus() == 7) {
+        if (mOrder.getStatus() == Order.sStatusCanceledPayback
+                || mOrder.getStatus() == Order.sStatusCanceled
+                || mOrder.getStatus() == Order.sStatusCompleted) {
             mBtnToHelp.setVisibility(View.GONE);
             mBtnToPay.setVisibility(View.GONE);
         } else {
@@ -569,14 +570,14 @@ public class OrderDetailFragment extends BaseOrderFragment implements View.OnCli
                 // The pay button is shown but disabled until a receiver takes the order. Outside
                 // status 2 it becomes a confirm button with a different listener, and it stays
                 // that way until the next showOrderAction resets the listener.
-                if(mOrder.getStatus() == 1
+                if(mOrder.getStatus() == Order.sStatusPreOrderToBeReceived
                         && TextUtils.isEmpty(mOrder.getRuid())) {
                     mBtnToPay.setEnabled(false);
                     mBtnToPay.setVisibility(View.VISIBLE);
                 } else {
                     mBtnToPay.setEnabled(true);
                     mBtnToPay.setVisibility(View.VISIBLE);
-                    if(mOrder.getStatus()!=2) {
+                    if(mOrder.getStatus()!=Order.sStatusPreOrderToPay) {
                         ((TextView)mBtnToPay).setText(R.string.confirm2);
                         mBtnToPay.setOnClickListener(mPackageConfirmListener);
                     }
@@ -617,33 +618,33 @@ public class OrderDetailFragment extends BaseOrderFragment implements View.OnCli
             changePhoneCallStatus();
 
             // A status-2 update that carries a pay order id just refreshes the screen in place.
-            if (!TextUtils.isEmpty(order.getPayOrderId()) && curState == 2) {
+            if (!TextUtils.isEmpty(order.getPayOrderId()) && curState == Order.sStatusPreOrderToPay) {
                 changeOrderContent();
                 showLoading(false);
 
             } else {
                 // The transition 1→2 without a pay id leaves this screen for the welcome page.
-                if(lastState == 1 &&
-                        curState == 2) {
+                if(lastState == Order.sStatusPreOrderToBeReceived &&
+                        curState == Order.sStatusPreOrderToPay) {
                     showLoading(false);
-                    mOrderApi.showDialog(1, order);
+                    mOrderApi.showDialog(OrderApi.sDialogReceiveSuccess, order);
                     IntentUtils.backToWelcome(mActivity, "extra_goto_first_order");
                     mActivity.finish();
 
                 } else if(lastState != curState
-                        && curState == 4) {
+                        && curState == Order.sStatusCanceled) {
                     showLoading(false);
                     if(isSend)
-                        mOrderApi.showComplexDialog(6,mOrder);
+                        mOrderApi.showComplexDialog(OrderApi.sDialogCancelForSend,mOrder);
                     IntentUtils.backToWelcome(mActivity);
                 } else if(lastState != curState
-                        && curState == 3) {
+                        && curState == Order.sStatusToConfirm) {
                     // The status is set explicitly before redrawing so the header, buttons and
                     // pictures see 3.
-                    mOrder.setStatus(3);
+                    mOrder.setStatus(Order.sStatusToConfirm);
                     changeOrderContent();
                 } else if(lastState != curState
-                        && curState == 7) {
+                        && curState == Order.sStatusCompleted) {
                     // On reaching status 7, only the sender is forwarded to the comment page with the
                     // order. The receiver stays on this screen.
                     if(isSend) {
@@ -694,10 +695,10 @@ public class OrderDetailFragment extends BaseOrderFragment implements View.OnCli
             } else {
                 // The cancel dialog variant depends on whether the order is still in status 1.
                 int status = mOrder.getStatus();
-                if (status == 1) {
-                    mCancelLeader.showDialog(3);
+                if (status == Order.sStatusPreOrderToBeReceived) {
+                    mCancelLeader.showDialog(CancelLeader.sDialogMissed);
                 } else {
-                    mCancelLeader.showDialog(1);
+                    mCancelLeader.showDialog(CancelLeader.sDialogTalkCancel);
                 }
             }
         } else if (id == R.id.layout_upload) {
@@ -750,7 +751,7 @@ public class OrderDetailFragment extends BaseOrderFragment implements View.OnCli
             d.putStringArray("rphotos", rphotos);
             d.putStringArray("sphotos", sphotos);
             d.putBoolean("isSend", isSend);
-            d.putInt("forWhat", 3);
+            d.putInt("forWhat", CarryPhotoFragment.sReview);
             d.putString("key_feed_order", mOrder.getCarryOrderId());
             CommonFragmentActivity.startPageIntent(mActivity,
                     BaseFragment.sPageIdPickedPhotos, d);
@@ -768,10 +769,10 @@ public class OrderDetailFragment extends BaseOrderFragment implements View.OnCli
             if (resultCode == Activity.RESULT_OK) {
                 int lastStatus = mOrder.getStatus();
 
-                if (lastStatus == 3) {
-                    mOrder.setStatus(5);
+                if (lastStatus == Order.sStatusToConfirm) {
+                    mOrder.setStatus(Order.sStatusCanceledPayback);
                 } else {
-                    mOrder.setStatus(4);
+                    mOrder.setStatus(Order.sStatusCanceled);
                 }
                 if(requestCode == REQ_CANCEL)
                 mOrderApi.notifyUiThread(lastStatus, mOrder.getStatus(),
@@ -791,7 +792,7 @@ public class OrderDetailFragment extends BaseOrderFragment implements View.OnCli
                 }
                 d.putString("key_feed_order", mOrder.getCarryOrderId());
                 d.putBoolean("isSend", isSend);
-                d.putInt("forWhat", 1);
+                d.putInt("forWhat", CarryPhotoFragment.sUploadHere);
                 CommonFragmentActivity.startPageIntentForResult(this,
                         BaseFragment.sPageIdPickedPhotos, d,
                         REQ_UPLOAD);
@@ -808,7 +809,7 @@ public class OrderDetailFragment extends BaseOrderFragment implements View.OnCli
                 d.putStringArray("photos", (String[])photos.toArray(new String[photos.size()]));
                 d.putString("key_feed_order", mOrder.getCarryOrderId());
                 d.putBoolean("isSend", isSend);
-                d.putInt("forWhat", 1);
+                d.putInt("forWhat", CarryPhotoFragment.sUploadHere);
                 CommonFragmentActivity.startPageIntentForResult(this,
                         BaseFragment.sPageIdPickedPhotos, d,
                         REQ_UPLOAD);

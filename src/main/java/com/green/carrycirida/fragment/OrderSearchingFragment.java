@@ -31,7 +31,7 @@ public class OrderSearchingFragment extends BaseOrderFragment {
     public void onOrderChange(int lastState, int curState, Order order) {
         // The 1 to 2 transition is checked against orders not sent by the user. The dialog gets
         // the order under "key_feed_order" and is tagged with sTagCatched.
-        if (lastState == 1 && curState == 2 && order != null && !order.isSendBySelf()) {
+        if (lastState == Order.sStatusPreOrderToBeReceived && curState == Order.sStatusPreOrderToPay && order != null && !order.isSendBySelf()) {
             OrderCatchedFragment dialogCatched = new OrderCatchedFragment();
             Bundle bundle = new Bundle();
             bundle.putSerializable("key_feed_order", order);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.green.carrycirida.CommonFragmentActivity;
 import com.green.carrycirida.R;
 import com.green.carrycirida.api.IOrderListener;
+import com.green.carrycirida.api.OrderApi;
 import com.green.carrycirida.wxapi.WXTools;
 import com.green.data.Order;
 import com.green.utils.IntentUtils;
@@ -180,7 +181,7 @@ public class PayFragment extends BaseOrderFragment implements View.OnClickListen
 		// 2 to 2 with a pay order id means the server has made a payment order. A zero amount
 		// skips WeChat and counts as paid at once. Any other amount requests WeChat prepay
 		// parameters.
-		if(order != null && order.isSendBySelf() && lastState == 2 && curState == 2){
+		if(order != null && order.isSendBySelf() && lastState == Order.sStatusPreOrderToPay && curState == Order.sStatusPreOrderToPay){
 			mOrder = order;
 			if(!TextUtils.isEmpty(order.getPayOrderId())){
 			    if (order.getAmount() == 0) {
@@ -189,11 +190,11 @@ public class PayFragment extends BaseOrderFragment implements View.OnClickListen
 			        requestPreOrderForWx(order);
 			    }
 			}
-		} else if(order != null && order.isSendBySelf() && lastState == 2 && curState == 3){
+		} else if(order != null && order.isSendBySelf() && lastState == Order.sStatusPreOrderToPay && curState == Order.sStatusToConfirm){
 			LogUtil.d("carry_wx", "order status changed ,to confirm now");
 			onPaySuccess(order);
 			showLoading(false);
-		} else if(order != null && order.isSendBySelf() && lastState == 2 && order.isCanceled()) {
+		} else if(order != null && order.isSendBySelf() && lastState == Order.sStatusPreOrderToPay && order.isCanceled()) {
 		    Bundle args = new Bundle();
 		    args.putSerializable("key_feed_order", order);
 	        CommonFragmentActivity.startPageIntent(mActivity, BaseFragment.sPageIdOrderDetail, args);
@@ -290,10 +291,10 @@ public class PayFragment extends BaseOrderFragment implements View.OnClickListen
 	private void onPaySuccess(Order order){
 		// The status is set to 3 locally, so the dialog shown after returning to the welcome
 		// screen sees the order as paid.
-		order.setStatus(3);
+		order.setStatus(Order.sStatusToConfirm);
 		IntentUtils.backToWelcome(mActivity, "extra_goto_first_order");
         mActivity.finish();
-        mOrderApi.showDialog(4, order);
+        mOrderApi.showDialog(OrderApi.sDialogPaySuccess, order);
 	}
 
 	@Override

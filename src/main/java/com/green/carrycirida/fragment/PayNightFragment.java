@@ -258,12 +258,12 @@ public class PayNightFragment extends BaseOrderFragment implements View.OnClickL
 					order.getCarryOrderId())) {
 				//对方接单后
 				if (!TextUtils.isEmpty(order.getPayOrderId())
-						&& (curState == 3 || curState == 6)) {
+						&& (curState == Order.sStatusToConfirm || curState == Order.sStatusToConfirmPay)) {
 					// A hidden difference row means price equals deposit, and a price below the
 					// deposit is refunded; nothing more is owed either way, so the order goes
 					// straight to state 7 and the comment page.
 					if (mLayoutAmountExtra.getVisibility() != View.VISIBLE || appendShowMoney < 0) {
-						order.setStatus(7);
+						order.setStatus(Order.sStatusCompleted);
 						startCommentFragment();
 					} else {
 						// Otherwise a WeChat pre-order is requested for the order amount; its
@@ -275,9 +275,9 @@ public class PayNightFragment extends BaseOrderFragment implements View.OnClickL
 						request.sendRequst(true);
 					}
 
-				} else if (curState == 7) {
+				} else if (curState == Order.sStatusCompleted) {
 					// 支付完成后转至点评界面
-					mOrder.setStatus(7);
+					mOrder.setStatus(Order.sStatusCompleted);
 					startCommentFragment();
 				}
 			}
@@ -285,7 +285,7 @@ public class PayNightFragment extends BaseOrderFragment implements View.OnClickL
 	}
 
 	@Override
-	public void onActionFailed(int state, Order order) {
+	public void onActionFailed(int action, Order order) {
 		showLoading(false);
 	}
 
@@ -347,11 +347,10 @@ public class PayNightFragment extends BaseOrderFragment implements View.OnClickL
 			}
 		} else if (id == R.id.btn_cancel) {
 			int status = mOrder.getStatus();
-			// Status 1 opens cancel dialog type 3; every other status opens type 1.
-			if (status == 1) {
-				mCancelLeader.showDialog(3);
+			if (status == Order.sStatusPreOrderToBeReceived) {
+				mCancelLeader.showDialog(CancelLeader.sDialogMissed);
 			} else {
-				mCancelLeader.showDialog(1);
+				mCancelLeader.showDialog(CancelLeader.sDialogTalkCancel);
 			}
 		}
 	}
@@ -452,7 +451,7 @@ public class PayNightFragment extends BaseOrderFragment implements View.OnClickL
 			final int statusBefore = mOrder.getStatus();
 			// Status 5 is set after the feedback page returns OK; listeners are told with the
 			// status from before the change.
-			mOrder.setStatus(5);
+			mOrder.setStatus(Order.sStatusCanceledPayback);
 			if (requestCode == OrderDetailFragment.REQ_CANCEL) {
 				mOrderApi.notifyUiThread(statusBefore, mOrder.getStatus(),
 						mOrder);

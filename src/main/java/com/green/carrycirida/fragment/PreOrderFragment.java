@@ -451,13 +451,13 @@ public class PreOrderFragment extends BaseOrderFragment implements LitchiLocatio
 		int id = v.getId();
 		if(id == R.id.layout_buy_goods_address){
 			Intent intent = new Intent(mActivity,CityActivity.class);
-			intent.putExtra("req_type", 1);
+			intent.putExtra("req_type", CityActivity.sTabFixed);
 			intent.putExtra("is_buy_addr", true);
 			intent.putExtra("oversea", true);
 			startActivityForResult(intent,101);
 		}else if(id == R.id.get_goods_address){
 			Intent intent = new Intent(mActivity,CityActivity.class);
-			intent.putExtra("req_type", 1);
+			intent.putExtra("req_type", CityActivity.sTabFixed);
 			intent.putExtra("is_buy_addr", false);
 			intent.putExtra("oversea", false);
 			startActivityForResult(intent,100);
@@ -626,13 +626,13 @@ public class PreOrderFragment extends BaseOrderFragment implements LitchiLocatio
 		
 	};
 	@Override
-	public void onOrderChange(int lastStats,int status, Order order) {
+	public void onOrderChange(int lastState,int curState, Order order) {
 		LogUtil.d("carry_order", "onOrderChange");
 		/**抢单成功的情况只对我自己发的单子起作用*/
 		boolean isForegrourd = PackageUtils.isAppOnForeground(mActivity);
 		final Order temp = order; 
-		// Only the move from status 1 to status 2 is handled, and only for orders this user sent.
-		if(lastStats == 1 && status == 2){
+		// Only the move from sStatusPreOrderToBeReceived to sStatusPreOrderToPay is handled, and only for orders this user sent.
+		if(lastState == Order.sStatusPreOrderToBeReceived && curState == Order.sStatusPreOrderToPay){
 			Runnable r = new Runnable(){
 				@Override
 				public void run() {

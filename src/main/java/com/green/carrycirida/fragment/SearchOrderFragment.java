@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.green.carrycirida.CommonFragmentActivity;
 import com.green.carrycirida.R;
 import com.green.carrycirida.adapter.OrdersListAdapter;
+import com.green.carrycirida.api.OrderApi;
 import com.green.data.Order;
 import com.green.data.SearchLocationInfo;
 import com.green.holder.UserInfo;
@@ -52,16 +53,16 @@ public class SearchOrderFragment extends BaseOrderFragment implements View.OnCli
 	private ArrayList<String> receiveOrderList = new ArrayList<String>();
 
 	@Override
-	public void onOrderChange(int actionType, int status, Order order) {
+	public void onOrderChange(int lastState, int curState, Order order) {
 		// Orders without a carry order id can't be matched against receiveOrderList, so they are
 		// ignored.
 		if (TextUtils.isEmpty(order.getCarryOrderId())) return;
 		if (receiveOrderList.contains(order.getCarryOrderId())) {
 			// Acts only when the change is for the current user (ruid equals the user id) with
-			// action 1 and status 2; any other combination leaves the loading state on.
-			if (actionType == 1 && status ==2 && TextUtils.equals(UserInfo.getInstance().getUserId(), order.getRuid())) {
+			// a move from sStatusPreOrderToBeReceived to sStatusPreOrderToPay; any other combination leaves the loading state on.
+			if (lastState == Order.sStatusPreOrderToBeReceived && curState == Order.sStatusPreOrderToPay && TextUtils.equals(UserInfo.getInstance().getUserId(), order.getRuid())) {
 				showLoading(false);
-				mOrderApi.showDialog(1, order);
+				mOrderApi.showDialog(OrderApi.sDialogReceiveSuccess, order);
 				IntentUtils.backToWelcome(mActivity, "extra_goto_first_order");
 				// The list's select button is tagged with its order id, so the row's button is found
 				// by tag; if the row has scrolled out of view, nothing is updated.
@@ -294,7 +295,7 @@ public class SearchOrderFragment extends BaseOrderFragment implements View.OnCli
 	}
 
 	@Override
-	public void onActionFailed(int actionType, Order order) {
+	public void onActionFailed(int action, Order order) {
 
 	}
 

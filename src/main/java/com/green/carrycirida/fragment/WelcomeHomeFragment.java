@@ -18,6 +18,7 @@ import com.green.carrycirida.R;
 import com.green.carrycirida.WelcomeActivity;
 import com.green.carrycirida.adapter.AutoFlingAdapter;
 import com.green.carrycirida.adapter.OrdersListAdapter;
+import com.green.carrycirida.api.OrderApi;
 import com.green.data.HttpJSONErrorCode;
 import com.green.data.LitchiCategory;
 import com.green.data.LitchiLocInfo;
@@ -570,11 +571,11 @@ public class WelcomeHomeFragment extends BaseOrderFragment implements LitchiResp
             // Only a change from state 1 to 2 made by the current user as receiver opens the
             // dialog and returns to the welcome screen. Every other change just updates the status
             // on the matching copies.
-            if (lastState == 1
-                    && curState == 2) {
+            if (lastState == Order.sStatusPreOrderToBeReceived
+                    && curState == Order.sStatusPreOrderToPay) {
                 if (TextUtils.equals(UserInfo.getInstance().getUserId(), order.getRuid())) {
                     showLoading(false);
-                    mOrderApi.showDialog(1, order);
+                    mOrderApi.showDialog(OrderApi.sDialogReceiveSuccess, order);
                     IntentUtils.backToWelcome(mActivity, "extra_goto_first_order");
                     // The button for the order is tagged with its carry order id. It is found by
                     // that tag and disabled in place, without rebuilding the list.
@@ -663,10 +664,10 @@ public class WelcomeHomeFragment extends BaseOrderFragment implements LitchiResp
         // array are skipped.
         for (int i = 0; i < orders.length; i++) {
             Order order = orders[i];
-            if (order != null && order.getStatus() != 7
-                    && order.getStatus() != 4
-                    && order.getStatus() != 5
-                    && order.getStatus() != 0) {
+            if (order != null && order.getStatus() != Order.sStatusCompleted
+                    && order.getStatus() != Order.sStatusCanceled
+                    && order.getStatus() != Order.sStatusCanceledPayback
+                    && order.getStatus() != Order.sStatusPreOrderCreated) {
 
                 mMyRelativeList.add(order);
 

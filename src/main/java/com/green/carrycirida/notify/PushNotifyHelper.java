@@ -52,9 +52,8 @@ public class PushNotifyHelper {
 	public Intent obtainNotificationClick(Order order) {
 		Bundle args = new Bundle();
 		args.putSerializable("key_feed_order", order);
-		// Status 7 opens page 1017; every other status opens 1014.
 		int pageId = BaseFragment.sPageIdOrderDetail;
-		if (order.getStatus() == 7) {
+		if (order.getStatus() == Order.sStatusCompleted) {
 			pageId = BaseFragment.sPageIdOrderComment;
 		}
 		Intent resultIntent = CommonFragmentActivity.getPageIntent(mContext, pageId, args);
@@ -73,13 +72,13 @@ public class PushNotifyHelper {
 		int strIdMove = R.string.label_push_order_move;
 		int strIdReceived = R.string.label_push_order_received;
 		int state = order.getStatus();
-		if (state == 4) {
+		if (state == Order.sStatusCanceled) {
 			strId = strIdCanceled;
-		}else if(state == 7){
+		}else if(state == Order.sStatusCompleted){
 			strId = strIdMoneyArrive;
-		}else if(state == 3){
+		}else if(state == Order.sStatusToConfirm){
 			strId = strIdMove;
-		}else if(state == 2){
+		}else if(state == Order.sStatusPreOrderToPay){
 			strId = strIdReceived;
 		}
 		// Statuses other than 2, 3, 4 and 7 map to an empty string, and no notification is posted.
