@@ -27,7 +27,7 @@ public class SharedDataHelper {
 		if (mPref == null) {
 			// MODE_MULTI_PROCESS, API 11 or later, reloads the file across processes; older
 			// versions fall back to world-readable mode.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				mPref = context.getSharedPreferences(spKey, Context.MODE_MULTI_PROCESS);
 			} else {
 				mPref = context.getSharedPreferences(spKey, Context.MODE_WORLD_READABLE);
@@ -37,7 +37,7 @@ public class SharedDataHelper {
 
 	private void checkMpref(Context context) {
 		if (mPref == null) {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				mPref = context.getSharedPreferences(KEY_SP, Context.MODE_MULTI_PROCESS);
 			} else {
 				mPref = context.getSharedPreferences(KEY_SP, Context.MODE_WORLD_READABLE);

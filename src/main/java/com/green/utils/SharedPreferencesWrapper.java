@@ -20,7 +20,7 @@ public class SharedPreferencesWrapper {
 
 	private static void init(Context context) {
 		if (prefs == null) {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				prefs = context.getSharedPreferences(spKey, Context.MODE_MULTI_PROCESS);
 			} else {
 				prefs = context.getSharedPreferences(spKey, Context.MODE_WORLD_READABLE);

@@ -15,7 +15,7 @@ public interface IOrderListener {
 	
 	public void onOrderCreate(Order order);
 	public void onOrderChange(int lastState,int curState, Order order);
-	public void onPushOrderList(int num, Order[] orders);
+	public void onPushOrderList(int type, Order[] orders);
 	/**
 	 * Carries one of the s-action codes above.
 	 */

@@ -72,7 +72,7 @@ public class CarryPhotoFragment extends BaseFragment {
         selectedPhotos.clear();
         isSend = bundle.getBoolean("isSend");
         carryOrderId = bundle.getString("key_feed_order");
-        if (forWhat != 3) {
+        if (forWhat != sReview) {
             String[] photos = bundle.getStringArray("photos");
             // In non-review mode, a missing or empty "photos" array returns before the adapter is
             // created and before the empty check below, so the activity is not finished and

@@ -14,6 +14,7 @@ import com.green.carrycirida.R;
 import com.green.carrycirida.adapter.AskForAdapter;
 import com.green.data.Order;
 import com.green.holder.UserInfo;
+import com.green.volley.request.OrderList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +81,7 @@ public class MyRelativeFragment extends BaseOrderFragment implements View.OnClic
 	    super.onOrderApiCreated();
 	    // Orders are requested only for an active user, so nothing loads before login.
 	    if (UserInfo.getInstance().isUserActive()) {
-            mOrderApi.requestOrders(0,false);
+            mOrderApi.requestOrders(OrderList.sIntRelated,false);
         }
     }
 
@@ -98,8 +99,8 @@ public class MyRelativeFragment extends BaseOrderFragment implements View.OnClic
 
     @Override
     public void onPushOrderList(int type,Order[] datas) {
-        // Only list type 0 is handled here; other pushed list types are ignored.
-        if (type==0) {
+        // Only list type sIntRelated is handled here; other pushed list types are ignored.
+        if (type==OrderList.sIntRelated) {
             // An empty or null push returns early, so the lists already shown are kept rather than
             // wiped.
             if(datas==null || datas.length==0){

@@ -14,6 +14,7 @@ import com.green.carrycirida.adapter.AskForAdapter;
 import com.green.data.Order;
 import com.green.holder.OrderLeader;
 import com.green.view.LitchiSwipeRefreshLayout;
+import com.green.volley.request.OrderList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,13 +93,13 @@ public class OrderHistoryFragment extends BaseOrderFragment implements View.OnCl
         swipeLayoutSend.setOnRefreshCallback(new LitchiSwipeRefreshLayout.IRefreshCallback() {
             @Override
             public void onRefresh() {
-                mOrderApi.requestOrders(1, true);
+                mOrderApi.requestOrders(OrderList.sIntAll, true);
             }
         });
         swipeLayoutReceive.setOnRefreshCallback(new LitchiSwipeRefreshLayout.IRefreshCallback() {
             @Override
             public void onRefresh() {
-                mOrderApi.requestOrders(1, true);
+                mOrderApi.requestOrders(OrderList.sIntAll, true);
             }
         });
         mListViewSend.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -161,8 +162,8 @@ public class OrderHistoryFragment extends BaseOrderFragment implements View.OnCl
 
     @Override
     public void onPushOrderList(int type, Order[] orders) {
-        // Any push type other than 1 only ends the spinner and leaves both lists untouched.
-        if (type != 1) {
+        // Any push type other than sIntAll only ends the spinner and leaves both lists untouched.
+        if (type != OrderList.sIntAll) {
             showLoading(false);
             return;
         }
@@ -227,7 +228,7 @@ public class OrderHistoryFragment extends BaseOrderFragment implements View.OnCl
         super.onOrderApiCreated();
         // The first load waits until the order API exists, since mOrderApi is used here to make
         // the request.
-        mOrderApi.requestOrders(1, true);
+        mOrderApi.requestOrders(OrderList.sIntAll, true);
     }
 
     @Override

@@ -437,7 +437,7 @@ public class PayNightFragment extends BaseOrderFragment implements View.OnClickL
 	};
 	
 	@Override
-	public void onPushOrderList(int listType, Order[] orders) {
+	public void onPushOrderList(int type, Order[] orders) {
 		
 	}
 

@@ -659,7 +659,7 @@ public class PreOrderFragment extends BaseOrderFragment implements LitchiLocatio
 			showLoading(false);
 	}
 	@Override
-	public void onPushOrderList(int orderCount, Order[] orders) {
+	public void onPushOrderList(int type, Order[] orders) {
 		
 	}
 	

@@ -300,7 +300,7 @@ public class SearchOrderFragment extends BaseOrderFragment implements View.OnCli
 	}
 
 	@Override
-	public void onPushOrderList(int status, Order[] orderList) {
+	public void onPushOrderList(int type, Order[] orders) {
 
 	}
 }

@@ -37,6 +37,7 @@ import com.green.view.LitchiSwipeRefreshLayout;
 import com.green.view.LoadNextListView;
 import com.android.volley.VolleyError;
 import com.green.volley.request.LitchiResponseListener;
+import com.green.volley.request.OrderList;
 import com.green.volley.request.OrderSearchList;
 import com.green.volley.request.PlayPicRequest;
 
@@ -704,7 +705,7 @@ public class WelcomeHomeFragment extends BaseOrderFragment implements LitchiResp
     @Override
     public void onOrderApiCreated() {
         super.onOrderApiCreated();
-        mOrderApi.requestOrders(0, false);
+        mOrderApi.requestOrders(OrderList.sIntRelated, false);
     }
 
     private void initViewListener() {
@@ -718,7 +719,7 @@ public class WelcomeHomeFragment extends BaseOrderFragment implements LitchiResp
                 if (mIndexSelected == 0) {
                     requestOrderList();
                 } else {
-                    mOrderApi.requestOrders(0, false);
+                    mOrderApi.requestOrders(OrderList.sIntRelated, false);
                 }
             }
 
@@ -783,7 +784,7 @@ public class WelcomeHomeFragment extends BaseOrderFragment implements LitchiResp
         if (mListViewHeaderView != null) {
             // setTranslationY and setAlpha exist only from API 11, so older devices keep the
             // header in place and never show the floating title.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 int picHeight = mHeaderViewHeight - mBannerHeight;
                 if (scrollY > picHeight) {
                     dy = (scrollY - picHeight);
@@ -816,7 +817,7 @@ public class WelcomeHomeFragment extends BaseOrderFragment implements LitchiResp
 
     public void setTitleAlpha(float alpha){
         if(titleViewGroup != null){
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             titleViewGroup.setAlpha(alpha);
             // An alpha of 0 also sets the view to GONE so the hidden title row does not take taps
             // meant for the list beneath it.

@@ -102,7 +102,7 @@ public class PushNotifyHelper {
 		notification.tickerText = title;
 		notification.defaults |= Notification.DEFAULT_SOUND;
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			notification.priority = Integer.MAX_VALUE;
 			notification.flags |= Notification.FLAG_HIGH_PRIORITY;
 		}
