@@ -9,7 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.green.volley.request.BaseRequest;
 import com.green.volley.request.LitchiResponseListener;
-import com.green.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.json.JSONException;

@@ -17,7 +17,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.green.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 import com.green.volley.request.RequestQueueInstance;
 
 import io.rong.imkit.RongIM;

@@ -10,7 +10,7 @@ import com.green.carrycirida.R;
 import com.green.utils.SharedDataHelper;
 import com.green.utils.ToastUtil;
 import com.green.volley.request.RequestQueueInstance;
-import com.green.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
