@@ -26,8 +26,8 @@ import com.green.view.HomeSlideHelper;
 public class WelcomeActivity extends FragmentActivity {
 
     /**
-     * This value equals BaseFragment.sPageIdCouponList but is only a constant here. The city request uses
-     * REQUEST_CITY_CODE.
+     * This value equals BaseFragment.sPageIdCouponList but is only a constant here. The city
+     * request uses REQUEST_CITY_CODE.
      */
     static final int sCityRequestCode = 1004;
     private static final int REQUEST_CITY_CODE = 101;
@@ -67,8 +67,8 @@ public class WelcomeActivity extends FragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
 
-        // A successful city pick passes the city name, code and address type on to the order search page. The
-        // address type defaults to true when absent.
+        // A successful city pick passes the city name, code and address type on to the order search
+        // page. The address type defaults to true when absent.
         case REQUEST_CITY_CODE: {
             if (resultCode == RESULT_OK) {
                 // This assumes RESULT_OK always comes with a data intent.

@@ -310,8 +310,8 @@ public class OrderApi extends Binder{
 					orderP.setAppendMoney(amount);
 					orderP.setPayOrderId(payOrderId);
 					orderP.setPrepayId(prepayId);
-					// A server status of 0 sets the order to sStatusToConfirm but reports curState as the
-					// previous status, so listeners see no change.
+					// A server status of 0 sets the order to sStatusToConfirm but reports curState
+					// as the previous status, so listeners see no change.
 					if (status == 0) {
 						orderP.setStatus(Order.sStatusToConfirm);
 						status = lastState;
@@ -367,8 +367,8 @@ public class OrderApi extends Binder{
 				try {
 					JSONObject jsonObj = new JSONObject(json);
 					JSONObject jsonOrder = jsonObj.optJSONObject("carryOrder");
-					// A response without carryOrder counts as failure sActionReceive, the same code as a
-					// network error.
+					// A response without carryOrder counts as failure sActionReceive, the same code
+					// as a network error.
 					if (jsonOrder == null) {
 						notifyActionFail(IOrderListener.sActionReceive, order);
 						return;

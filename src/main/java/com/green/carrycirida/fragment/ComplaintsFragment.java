@@ -232,9 +232,9 @@ public class ComplaintsFragment extends BaseFragment implements AdapterView.OnIt
             try {
                 JSONObject jObject = new JSONObject(json);
                 if (jObject.optInt("code") == HttpJSONErrorCode.sSuccess) {
-                    // On success, sDialogComplaintsSuccess is shown for the order, the app returns to the welcome
-                    // screen, and RESULT_OK is set. Any other code only hides the loading
-                    // indicator.
+                    // On success, sDialogComplaintsSuccess is shown for the order, the app returns
+                    // to the welcome screen, and RESULT_OK is set. Any other code only hides the
+                    // loading indicator.
                     OrderApi.getInstance().showDialog(OrderApi.sDialogComplaintsSuccess, mOrder);
                     IntentUtils.backToWelcome(mActivity);
                     mActivity.setResult(Activity.RESULT_OK, new Intent());

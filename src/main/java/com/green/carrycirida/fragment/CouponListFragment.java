@@ -162,8 +162,8 @@ public class CouponListFragment extends BaseFragment implements AdapterView.OnIt
 
             @Override
             public void onLitchiError(int action, Object tag) {
-                // Only sActionLoginFail shows a message. Other server errors and network errors fail
-                // silently.
+                // Only sActionLoginFail shows a message. Other server errors and network errors
+                // fail silently.
                 if (action == LitchiResponseListener.sActionLoginFail) {
                     ToastUtil.showMessage(R.string.label_access_invaild);
                 }

@@ -645,8 +645,8 @@ public class OrderDetailFragment extends BaseOrderFragment implements View.OnCli
                     changeOrderContent();
                 } else if(lastState != curState
                         && curState == Order.sStatusCompleted) {
-                    // On reaching status 7, only the sender is forwarded to the comment page with the
-                    // order. The receiver stays on this screen.
+                    // On reaching status 7, only the sender is forwarded to the comment page with
+                    // the order. The receiver stays on this screen.
                     if(isSend) {
                         Bundle bundle = new Bundle();
                         mOrder = order;

@@ -631,7 +631,8 @@ public class PreOrderFragment extends BaseOrderFragment implements LitchiLocatio
 		/**抢单成功的情况只对我自己发的单子起作用*/
 		boolean isForegrourd = PackageUtils.isAppOnForeground(mActivity);
 		final Order temp = order; 
-		// Only the move from sStatusPreOrderToBeReceived to sStatusPreOrderToPay is handled, and only for orders this user sent.
+		// Only the move from sStatusPreOrderToBeReceived to sStatusPreOrderToPay is handled, and
+		// only for orders this user sent.
 		if(lastState == Order.sStatusPreOrderToBeReceived && curState == Order.sStatusPreOrderToPay){
 			Runnable r = new Runnable(){
 				@Override

@@ -58,8 +58,9 @@ public class SearchOrderFragment extends BaseOrderFragment implements View.OnCli
 		// ignored.
 		if (TextUtils.isEmpty(order.getCarryOrderId())) return;
 		if (receiveOrderList.contains(order.getCarryOrderId())) {
-			// Acts only when the change is for the current user (ruid equals the user id) with
-			// a move from sStatusPreOrderToBeReceived to sStatusPreOrderToPay; any other combination leaves the loading state on.
+			// Acts only when the change is for the current user (ruid equals the user id) with a
+			// move from sStatusPreOrderToBeReceived to sStatusPreOrderToPay; any other combination
+			// leaves the loading state on.
 			if (lastState == Order.sStatusPreOrderToBeReceived && curState == Order.sStatusPreOrderToPay && TextUtils.equals(UserInfo.getInstance().getUserId(), order.getRuid())) {
 				showLoading(false);
 				mOrderApi.showDialog(OrderApi.sDialogReceiveSuccess, order);

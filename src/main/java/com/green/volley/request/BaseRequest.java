@@ -148,8 +148,8 @@ public abstract class BaseRequest {
 							// a failed toast must not stop error handling
 						}
 						
-						// 101 opens the registration page and reports sActionLoginFail, but only for a user action;
-						// otherwise it is silent.
+						// 101 opens the registration page and reports sActionLoginFail, but only
+						// for a user action; otherwise it is silent.
 						if (code == HttpJSONErrorCode.sVaildPhoneNum || returnCode == HttpJSONErrorCode.sVaildPhoneNum) {
 							if (userAction) {
 								Intent intent = CommonFragmentActivity.getPageIntent(mContext, BaseFragment.sPageIdUserRegister, null);
