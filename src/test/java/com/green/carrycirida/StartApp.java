@@ -191,11 +191,11 @@ public class StartApp {
                 ActivityController<? extends Activity> running = running(type);
                 if (running != null && app.getPackageManager().getActivityInfo(started.intent.getComponent(), 0).launchMode
                         == ActivityInfo.LAUNCH_SINGLE_TASK) {
-                    // a singleTask activity that runs: the ones above it close, and it gets the intent
+                    // a singleTask activity that runs: the ones above it close, it gets the intent and resumes
                     while (stack.peek() != running) {
                         stack.pop().pause().stop().destroy();
                     }
-                    running.newIntent(started.intent);
+                    running.newIntent(started.intent).resume();
                 } else {
                     stack.push(Robolectric.buildActivity(type, started.intent).setup());
                 }
